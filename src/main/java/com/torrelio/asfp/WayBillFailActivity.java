@@ -1,0 +1,128 @@
+package com.torrelio.asfp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torrelio.asfp.service.LocationApplication;
+import com.torrelio.asfp.util.LoadDialog;
+import com.torrelio.asfp.vo.DealWaybill;
+
+/**
+ * 交易失败详细信息
+ * 
+ */
+public class WayBillFailActivity extends Activity implements View.OnClickListener {
+
+	private RelativeLayout waybill_dealFail_back;
+	private TextView waybill_dealFail_call;
+	private TextView waybill_dealFail_success;
+	private LinearLayout dealFail_sengGoodsDate_layout;
+	private TextView dealFail_waybillNo;
+	private TextView dealFail_creatTime;
+	private TextView dealFail_sengGoodsDate;
+	private TextView dealFail_goodsName;
+	private TextView dealFail_goodsWeight;
+	private TextView dealFail_price;
+	private TextView dealFail_mark;
+	private TextView dealFail_carNo;
+	private TextView dealFail_carType;
+	private TextView dealFail_carLength;
+	private TextView dealFail_receiveGoodsPerson;
+	private TextView dealFail_receiveGoodsMobile;
+	private TextView dealFail_receiveGoodsAddress;
+	private TextView dealFail_sendGoodsPerson;
+	private TextView dealFail_sendGoodsMobile;
+	private TextView dealFail_sendGoodsAddress;
+	private DealWaybill dealFail;
+	private LoadDialog loadDialog;
+	private int position;
+	private boolean isCan = true;
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				loadDialog.dismiss();
+				String value = (String) msg.obj;
+				Toast.makeText(WayBillFailActivity.this, "" + value,
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 1:
+				loadDialog.dismiss();
+				isCan = false;
+				waybill_dealFail_success
+						.setBackgroundResource(R.drawable.btn_circular_gray);
+				Toast.makeText(WayBillFailActivity.this, "成交成功",
+						Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent();
+				intent.setAction("com.torrelio.shipper.success");
+				intent.putExtra("position", position);
+				sendBroadcast(intent);
+				break;
+			default:
+				break;
+			}
+		};
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_waybill_dealfail);
+		LocationApplication application = (LocationApplication) getApplication();
+		application.addActivity(this);
+		Bundle bundle = getIntent().getExtras();
+		dealFail = (DealWaybill) bundle.getSerializable("dealFail");
+		position = bundle.getInt("position");
+
+		waybill_dealFail_back = (RelativeLayout) findViewById(R.id.waybill_shipper_back);
+		waybill_dealFail_call = (TextView) findViewById(R.id.waybill_shipper_call);
+		dealFail_waybillNo = (TextView) findViewById(R.id.shipper_waybillNo);
+		dealFail_creatTime = (TextView) findViewById(R.id.shipper_creatTime);
+		dealFail_sengGoodsDate = (TextView) findViewById(R.id.shipper_sengGoodsDate);
+		dealFail_goodsName = (TextView) findViewById(R.id.shipper_goodsTypeName);
+		dealFail_goodsWeight = (TextView) findViewById(R.id.shipper_goodsWeight);
+		dealFail_price = (TextView) findViewById(R.id.shipper_price);
+		dealFail_mark = (TextView) findViewById(R.id.shipper_mark);
+		dealFail_carNo = (TextView) findViewById(R.id.shipper_carNo);
+		dealFail_carType = (TextView) findViewById(R.id.shipper_carType);
+		dealFail_carLength = (TextView) findViewById(R.id.shipper_carLength);
+		dealFail_receiveGoodsPerson = (TextView) findViewById(R.id.shipper_receiveGoodsPerson);
+		dealFail_receiveGoodsMobile = (TextView) findViewById(R.id.shipper_receiveGoodsMobile);
+		dealFail_receiveGoodsAddress = (TextView) findViewById(R.id.shipper_receiveGoodsAddress);
+		dealFail_sendGoodsPerson = (TextView) findViewById(R.id.shipper_sendGoodsPerson);
+		dealFail_sendGoodsMobile = (TextView) findViewById(R.id.shipper_sendGoodsMobile);
+		dealFail_sendGoodsAddress = (TextView) findViewById(R.id.shipper_sendGoodsAddress);
+		dealFail_sengGoodsDate_layout = (LinearLayout) findViewById(R.id.shipper_sengGoodsDate_layout);
+
+		waybill_dealFail_back.setOnClickListener(this);
+		waybill_dealFail_call.setOnClickListener(this);
+	}
+
+	private void setInfo(TextView view, String info, String tip) {
+		if (null == info || "".equals(info) || "null".equals(info)) {
+			view.setText(tip);
+		} else {
+			view.setText(info);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.waybill_shipper_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,213 @@
+package com.torrelio.asfp.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.torrelio.asfp.R;
+import com.torrelio.asfp.adapter.IntegralSubsidiaryAdapter;
+import com.torrelio.asfp.util.LoadDialog;
+import com.torrelio.asfp.util.NetWorkUtils;
+import com.torrelio.asfp.util.down.DownData;
+import com.torrelio.asfp.view.ToastManager;
+import com.torrelio.asfp.vo.ScoreRecsVo;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IntegralSpend_fragment extends Fragment {
+
+    TextView sub_sorcenum;
+    ListView sub_sorcelist;
+    LoadDialog loadDialog;
+    Context context;
+    PtrClassicFrameLayout ptrClassicFrameLayout;
+    Handler handler;
+    IntegralSubsidiaryAdapter adapter;
+    private View footerView;
+    TextView integral_num;
+    TextView shu_lines;
+    TextView footer_click;
+    RelativeLayout footer_layout;
+    LinearLayout integral_tv_layout;
+    TextView integral_tv;
+    List<ScoreRecsVo.ScoreRecs.Querys> list;
+    List<ScoreRecsVo.ScoreRecs.Querys> listAll = new ArrayList<>();
+    int pagenum = 1;//当前页码
+    int totapagenum = 1;//总页码
+    private String scoreRuleId="";
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_integral, container, false);
+        initview(view);
+
+        ptrClassicFrameLayout.setLastUpdateTimeRelateObject(this);
+        ptrClassicFrameLayout.setDurationToCloseHeader(1000);
+        ptrClassicFrameLayout.setPtrHandler(new PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);//检查是否可以刷新
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                pagenum = 1;
+                getdata();
+
+            }
+        });
+
+        if (NetWorkUtils.isAvailable(context)) {
+            ptrClassicFrameLayout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ptrClassicFrameLayout.autoRefresh();
+                }
+            }, 10);
+        } else {
+            Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+
+        }
+
+
+
+
+        return view;
+    }
+
+    private void initview(View view) {
+        sub_sorcelist = (ListView) view.findViewById(R.id.sub_sorcelist);
+        ptrClassicFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptrClassicFrameLayout);
+        integral_tv_layout = (LinearLayout) view.findViewById(R.id.integral_tv_layout);
+        shu_lines = (TextView)view.findViewById(R.id.shu_lines);
+        integral_tv = (TextView)view.findViewById(R.id.integral_tv);
+        integral_num = (TextView) view.findViewById(R.id.integral_num);
+        integral_tv_layout.setVisibility(View.GONE);
+        shu_lines.setVisibility(View.GONE);
+        context = getActivity();
+    }
+
+
+    private void getdata() {
+        if (NetWorkUtils.isAvailable(context)) {
+
+            String httpurl = "http://api.example:9090/app-server/user/score/queryUserScoreRec.do?userId="+ NetWorkUtils.getuserID(context)+"&pageNo="+pagenum+"&inOrOut=1&scoreRuleId="+scoreRuleId+"&accessToken=";
+            DownData.instance().downDataGet(httpurl, new DownData.onDownListener() {
+                @Override
+                public void getValue(boolean success, String s) {
+                    if (!success) {
+                        if (!"".equals(s)) {
+                            Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                        }
+                        pagenum--;
+                        addFooterView();
+                        ptrClassicFrameLayout.refreshComplete();
+                    } else {
+                        Gson gson = new Gson();
+                        ScoreRecsVo sc = gson.fromJson(s, ScoreRecsVo.class);
+                        if (sc != null) {
+                            if ("0".equals(sc.getCode())){
+                                if(sc.getTotalPageNum()!=null) {
+                                    integral_tv.setText("全部支出积分");
+                                    integral_num.setText("支出积分  : " + sc.getTotalScore());
+                                    totapagenum = Integer.parseInt(sc.getTotalPageNum());
+                                    list = sc.getUserScoreRecs().getQueryList();
+                                    if (list != null) {
+                                        if (pagenum == 1) {
+                                            listAll.clear();
+                                        }
+                                        listAll.addAll(list);
+                                        addFooterView();
+                                        if (adapter != null && pagenum != 1) {
+                                            adapter.setList(listAll);
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            adapter = new IntegralSubsidiaryAdapter(listAll, context, 1);
+                                            adapter.setList(listAll);
+                                            sub_sorcelist.setAdapter(adapter);
+                                        }
+                                    }
+                                }  else {
+                                    Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
+                                    ptrClassicFrameLayout.refreshComplete();
+                                    return ;
+                                }
+                            }else {
+                                Toast.makeText(context, sc.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+
+                    ptrClassicFrameLayout.refreshComplete();
+                }
+            });
+        } else {
+            ToastManager.makeText(context, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+            // 尚未加载过数据时底部视图还不存在
+            if (footer_click != null) {
+                footer_click.setVisibility(View.VISIBLE);
+                footer_layout.setVisibility(View.GONE);
+            }
+            ptrClassicFrameLayout.refreshComplete();
+        }
+    }
+
+    private void addFooterView() {
+        if (footerView == null) {
+            LayoutInflater layoutflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            footerView = layoutflater.inflate(R.layout.item_footer, null);
+            footer_click = (TextView) footerView.findViewById(R.id.footer_click);
+            footer_layout = (RelativeLayout) footerView.findViewById(R.id.footer_layout);
+            footer_click.setOnClickListener(new View.OnClickListener() {
+                @Override
+
+                public void onClick(View v) {
+                    footer_click.setVisibility(View.GONE);
+                    footer_layout.setVisibility(View.VISIBLE);
+                    if (totapagenum > pagenum) {
+                        pagenum++;
+                        getdata();
+                    }
+                }
+
+            });
+            sub_sorcelist.addFooterView(footerView);
+        }
+        setState();
+    }
+
+    private void setState() {
+        if (totapagenum <= pagenum) {
+            footer_click.setText(R.string.footer_all);
+            footer_click.setClickable(false);
+            footer_layout.setVisibility(View.GONE);
+            footer_click.setVisibility(View.VISIBLE);
+        } else {
+            footer_click.setText(R.string.footer_click);
+            footer_click.setClickable(true);
+            footer_layout.setVisibility(View.GONE);
+            footer_click.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+
+}
