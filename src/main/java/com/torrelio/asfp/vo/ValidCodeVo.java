@@ -1,0 +1,23 @@
+package com.torrelio.asfp.vo;
+
+public class ValidCodeVo {
+
+	private String code;
+	private String msg;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+}
