@@ -459,7 +459,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 				menuWindow = new SelectPicPopupWindow(ApproveActivity.this, itemsOnClick);
 				backgroundAlpha(0.8f);
 				menuWindow.setOnDismissListener(new poponDismissListener());
-				menuWindow.showAtLocation(findViewById(R.id.approve_save),
+				menuWindow.showAtLocation((View) findViewById(R.id.approve_save),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -482,7 +482,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 				menuWindow = new SelectPicPopupWindow(ApproveActivity.this, itemsOnClick);
 				backgroundAlpha(0.8f);
 				menuWindow.setOnDismissListener(new poponDismissListener());
-				menuWindow.showAtLocation(findViewById(R.id.approve_camera2),
+				menuWindow.showAtLocation((View) findViewById(R.id.approve_camera2),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -492,7 +492,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 				menuWindow = new SelectPicPopupWindow(ApproveActivity.this, diveritemsOnClick);
 				backgroundAlpha(0.8f);
 				menuWindow.setOnDismissListener(new poponDismissListener());
-				menuWindow.showAtLocation(findViewById(R.id.approve_save),
+				menuWindow.showAtLocation((View) findViewById(R.id.approve_save),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			
@@ -516,7 +516,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 				menuWindow = new SelectPicPopupWindow(ApproveActivity.this, diveritemsOnClick);
 				backgroundAlpha(0.8f);
 				menuWindow.setOnDismissListener(new poponDismissListener());
-				menuWindow.showAtLocation(findViewById(R.id.approve_camera2),
+				menuWindow.showAtLocation((View) findViewById(R.id.approve_camera2),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;

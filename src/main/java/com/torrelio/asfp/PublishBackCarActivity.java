@@ -373,7 +373,7 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 		pop.setFocusable(true);
 		backgroundAlpha(0.7f);
 		pop.setOnDismissListener(new poponDismissListener());
-		pop.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
 	}
 	/*弹出城市选择*/
 	public void showstartpopcity(final TextView v){

@@ -409,7 +409,7 @@ public class PublishOptionsActivity extends Activity implements View.OnClickList
 		// Dims the screen behind the popup; poponDismissListener brings it back to full opacity.
 		backgroundAlpha(0.7f);
 		pop.setOnDismissListener(new poponDismissListener());
-		pop.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void opencity(final TextView v, final boolean flag) {

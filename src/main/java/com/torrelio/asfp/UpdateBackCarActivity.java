@@ -657,7 +657,7 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
 
         backgroundAlpha(0.7f);
         pop.setOnDismissListener(new poponDismissListener());
-        pop.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0, 0);
 
     }
 

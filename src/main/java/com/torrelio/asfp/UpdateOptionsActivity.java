@@ -626,7 +626,7 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 		pop.setFocusable(true);
 		backgroundAlpha(0.7f);
 		pop.setOnDismissListener(new poponDismissListener());
-		pop.showAtLocation(findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0,
+		pop.showAtLocation((View) findViewById(R.id.backcar_Phrase), Gravity.BOTTOM, 0,
 				0);
 	}
 
