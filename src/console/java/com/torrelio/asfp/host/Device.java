@@ -1,0 +1,383 @@
+package com.torrelio.asfp.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * The device's part when Robolectric hosts the app: it starts activities and services the way
+ * Android does (an activity stack with results and lifecycles), runs the main looper in step with
+ * real time, and lets a person (or a test) tap, type, pick list items and go back by view id
+ * name, and read what the screen shows.
+ */
+public class Device {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<Activity, Object[]> requests = new HashMap<Activity, Object[]>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** Intents the app sent to other apps (calls, shares, installs), newest last. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private int toastsSeen = ShadowToast.shownToastCount();
+	private int serviceStarts;
+
+	/** Starts the app from its launcher activity, as Android does on a tap on its icon. */
+	public static Device start() {
+		Device device = new Device();
+		device.pump();
+		device.open(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()));
+		return device;
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Opens an activity with the intent, as when another app or the system starts it. */
+	public void open(Intent intent) {
+		launch(intent, null, -1);
+		pump();
+	}
+
+	private void launch(Intent intent, Activity requester, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			component = intent.resolveActivity(app.getPackageManager());
+		}
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+			boolean single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+			boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+			for (int i = stack.size() - 1; i >= 0 && (single || clearTop); i--) {
+				if (stack.get(i).get().getClass() == type) {
+					while (stack.size() > i + 1) {
+						destroy(stack.remove(stack.size() - 1));
+					}
+					ActivityController<? extends Activity> found = stack.get(i);
+					if (single) {
+						found.newIntent(intent).resume();
+						return;
+					}
+					destroy(stack.remove(i));
+					break;
+				}
+			}
+			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (top != null) {
+				top.pause();
+			}
+			ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+			stack.add(next);
+			if (requester != null && requestCode >= 0) {
+				requests.put(next.get(), new Object[] { requester, requestCode });
+			}
+			if (top != null) {
+				top.stop();
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException("not in the manifest: " + component, e);
+		}
+	}
+
+	private void destroy(ActivityController<? extends Activity> c) {
+		c.pause().stop().destroy();
+		requests.remove(c.get());
+	}
+
+	/** Runs what the app has queued, with the clock in step with real time, until it has been quiet a while. */
+	public void pump() {
+		long quiet = System.currentTimeMillis();
+		long end = quiet + 20000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			busy |= settle();
+			if (busy) {
+				quiet = System.currentTimeMillis();
+			} else {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+	}
+
+	/** Applies started and finished activities and services; true when anything changed. */
+	private boolean settle() {
+		boolean changed = false;
+		IntentForResult started;
+		while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
+			launch(started.intent, current(), started.requestCode);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (!c.get().isFinishing()) {
+				continue;
+			}
+			boolean top = i == stack.size() - 1;
+			stack.remove(i);
+			Activity done = c.get();
+			Object[] request = requests.get(done);
+			destroy(c);
+			ActivityController<? extends Activity> below = top && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
+			if (request != null && stack.contains(controllerOf((Activity) request[0]))) {
+				org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, request[0], "onActivityResult",
+						org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request[1]),
+						org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, shadowOf(done).getResultCode()),
+						org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()));
+			}
+			if (below != null) {
+				below.restart().resume();
+			}
+			changed = true;
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			String name = service.getComponent().getClassName();
+			ServiceController<? extends Service> c = services.get(name);
+			try {
+				if (c == null) {
+					c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
+					services.put(name, c);
+				} else {
+					c.withIntent(service);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			c.startCommand(0, ++serviceStarts);
+			changed = true;
+		}
+		for (String name : new ArrayList<String>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity a) {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The running service of that class, or null. */
+	public Service service(Class<? extends Service> type) {
+		ServiceController<? extends Service> c = services.get(type.getName());
+		return c == null ? null : c.get();
+	}
+
+	/** The root views of the current activity's windows, bottom first: its own, then dialogs and popups. */
+	@SuppressWarnings("unchecked")
+	public List<View> windows() {
+		List<View> out = new ArrayList<View>();
+		Activity top = current();
+		try {
+			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			Field f = global.getClass().getDeclaredField("mViews");
+			f.setAccessible(true);
+			for (View v : new ArrayList<View>((List<View>) f.get(global))) {
+				if (v.isShown() && activityOf(v.getContext()) == top) {
+					out.add(v);
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		if (out.isEmpty() && top != null) {
+			out.add(top.getWindow().getDecorView());
+		}
+		return out;
+	}
+
+	private static Activity activityOf(Context c) {
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
+	/** The shown view with that id name, looked for from the topmost window down. */
+	public View find(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		if (id == 0) {
+			id = app.getResources().getIdentifier(idName, "id", "android");
+		}
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
+			View v = find(windows.get(i), id);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no view '" + idName + "' on " + describe());
+	}
+
+	private static View find(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View found = find(g.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void tap(String idName) {
+		View v = find(idName);
+		if (!v.performClick() && v.isEnabled()) {
+			// A view without its own click listener passes the tap to the closest clickable parent.
+			for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+				if (((View) p).isClickable()) {
+					((View) p).performClick();
+					break;
+				}
+			}
+		}
+		pump();
+	}
+
+	public void type(String idName, String text) {
+		TextView v = (TextView) find(idName);
+		v.requestFocus();
+		v.setText(text);
+		pump();
+	}
+
+	/** Picks row n of a list or grid (headers count), or turns a pager to page n. */
+	public void item(String idName, int n) {
+		View v = find(idName);
+		if (v instanceof ViewPager) {
+			((ViewPager) v).setCurrentItem(n);
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v;
+			View row = null;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getPositionForView(list.getChildAt(i)) == n) {
+					row = list.getChildAt(i);
+				}
+			}
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		}
+		pump();
+	}
+
+	/** The back key: closes the topmost dialog or popup, else goes to the activity. */
+	public void back() {
+		List<View> windows = windows();
+		View top = windows.get(windows.size() - 1);
+		if (windows.size() > 1) {
+			top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		} else if (current() != null) {
+			current().onBackPressed();
+		}
+		pump();
+	}
+
+	/** New toast texts since the last call. */
+	public List<String> toasts() {
+		List<String> out = new ArrayList<String>();
+		int count = ShadowToast.shownToastCount();
+		if (count > toastsSeen) {
+			out.add(ShadowToast.getTextOfLatestToast());
+		}
+		toastsSeen = count;
+		return out;
+	}
+
+	/** What the screen shows: the activity, then each visible text with its view id name, window by window. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = current();
+		sb.append("== ").append(top == null ? "(app closed)" : top.getClass().getSimpleName()).append(" ==\n");
+		List<View> windows = windows();
+		for (int i = 0; i < windows.size(); i++) {
+			if (i > 0) {
+				sb.append("-- window --\n");
+			}
+			texts(windows.get(i), sb);
+		}
+		for (String t : toasts()) {
+			sb.append("toast: ").append(t).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String text = t.getText().toString().trim().replace("\n", " / ");
+			if (text.length() > 0 || v instanceof EditText) {
+				sb.append(v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : "-").append(": ");
+				if (v instanceof CompoundButton) {
+					sb.append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ");
+				}
+				sb.append(v instanceof EditText ? "[" + text + "]" : text).append('\n');
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
