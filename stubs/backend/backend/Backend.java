@@ -50,7 +50,7 @@ public class Backend {
 	public static Backend start(int port) throws Exception {
 		Backend b = new Backend();
 		b.load();
-		b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.host", "127.0.0.1")), port), 0);
 		b.server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-" + port);
 			t.setDaemon(true);
