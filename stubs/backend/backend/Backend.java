@@ -97,6 +97,15 @@ public class Backend {
 		return true;
 	}
 
+	/** A new user as register.do makes one (password in the app's MD5 form); also a test hook that skips the SMS code. */
+	public synchronized JsonObject addUser(String m, String password) {
+		JsonObject u = o("userId", id(), "accountName", m, "password", password, "mobilePhone", m, "nickName", "", "realName", "",
+				"idCardNo", "", "authStatus", "0", "authMark", "", "isAgent", "0", "isJumpPage", "1", "headImage", "", "registerTime", time(0));
+		t("users").add(u);
+		award(s(u, "userId"), "1");
+		return u;
+	}
+
 	/** Adds a car to a user (the app has no add-car endpoint); returns the car id or null. */
 	public synchronized String addCar(String mobile, String carNo, String carTypeCode, String carLength, String loadWeight) {
 		JsonObject u = find("users", "accountName", mobile);
@@ -300,12 +309,8 @@ public class Backend {
 			if (user(m) != null) return r("40000", "该手机号已注册，请直接登录");
 			if (empty(p.get("password"))) return r("20005", "密码不能为空");
 			if (!code(m, p.get("validCode"))) return r("40001", "验证码错误或已失效");
-			u = o("userId", id(), "accountName", m, "password", p.get("password"), "mobilePhone", m, "nickName", "", "realName", "",
-					"idCardNo", "", "authStatus", "0", "authMark", "", "isAgent", "0", "isJumpPage", "1", "headImage", "",
-					"recommendCode", p.get("recommendCode"), "registerPCode", p.get("registerPCode"), "registerCCode", p.get("registerCCode"),
-					"registerTCode", p.get("registerTCode"), "registerName", p.get("registerName"), "registerTime", time(0));
-			t("users").add(u);
-			award(s(u, "userId"), "1");
+			u = addUser(m, p.get("password"));
+			for (String k : new String[] { "recommendCode", "registerPCode", "registerCCode", "registerTCode", "registerName" }) u.addProperty(k, p.get(k));
 			return r("0", "注册成功");
 		}
 		case "/base/login.do":

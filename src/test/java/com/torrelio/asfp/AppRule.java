@@ -36,4 +36,30 @@ public class AppRule extends ExternalResource {
 		device = Device.start();
 		return device;
 	}
+
+	/** Starts the app and goes through the guide and the home-region choice (河北 唐山 路南) to the main screen. */
+	public Device startAtMain() {
+		start();
+		device.tap("lead_skip");
+		device.item("city_gridView", 1);
+		device.item("city_gridView", 1);
+		device.item("city_gridView", 1);
+		return device;
+	}
+
+	/** From the main screen: the waybill tab asks for a login; logs in there and comes back to the main screen. */
+	public Device login(String phone, String password) {
+		device.tap("tabbar_waybi");
+		device.type("login_number", phone);
+		device.type("login_pwd", password);
+		device.tap("login_btn");
+		return device;
+	}
+
+	/** A new user made on the backend (password 123456), for jobs that change a user's state. */
+	public static String newUser() {
+		String phone = newPhone();
+		backend().addUser(phone, com.torrelio.asfp.util.MD5.GetMD5Code("123456"));
+		return phone;
+	}
 }

@@ -360,14 +360,20 @@ public class Device {
 	}
 
 	private void texts(View v, StringBuilder sb) {
+		texts(v, "-", sb);
+	}
+
+	/** Each text under the id name of its own view, else of the closest parent that has one. */
+	private void texts(View v, String owner, StringBuilder sb) {
 		if (!v.isShown()) {
 			return;
 		}
+		String name = v.getId() > 0 && v.getId() != android.R.id.content ? app.getResources().getResourceEntryName(v.getId()) : owner;
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String text = t.getText().toString().trim().replace("\n", " / ");
 			if (text.length() > 0 || v instanceof EditText) {
-				sb.append(v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : "-").append(": ");
+				sb.append(name).append(": ");
 				if (v instanceof CompoundButton) {
 					sb.append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ");
 				}
@@ -376,8 +382,10 @@ public class Device {
 		} else if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				texts(g.getChildAt(i), sb);
+				texts(g.getChildAt(i), v.isClickable() ? name : owner, sb);
 			}
+		} else if (v.hasOnClickListeners() && name != owner) {
+			sb.append(name).append(": (tap)\n");
 		}
 	}
 }
