@@ -149,12 +149,12 @@ public class Backend {
 			}
 			g.addProperty("publishTime", time(now - g.remove("pubAgo").getAsLong() * 60000));
 			JsonElement in = g.remove("loadIn");
-			g.addProperty("loadDate", in == null ? "" : time(now + in.getAsLong() * 86400000L).substring(0, 10));
+			g.addProperty("loadDate", in == null ? "" : time(now + in.getAsLong() * 86400000L).substring(0, 10) + " 00:00:00");
 			for (String k : new String[] { "infoContent", "goodsName", "goodsTypeName", "carLengthNeed", "carTypeNeedName" })
 				if (!g.has(k)) g.addProperty(k, "");
 			if (s(g, "infoContent").isEmpty())
 				g.addProperty("infoContent", s(g, "fromPlace") + "到" + s(g, "toPlace") + "，" + s(g, "goodsName") + s(g, "weight")
-						+ s(g, "weightUnit") + "，求" + s(g, "carLengthNeed") + s(g, "carTypeNeedName") + "车");
+						+ s(g, "weightUnit") + "，求" + s(g, "carLengthNeed") + "米" + s(g, "carTypeNeedName") + "车");
 		}
 	}
 

@@ -189,11 +189,11 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 					for(int i=0;i<sum.length;i++){
 						int item = sum[i];
 						// 'x'/'X' is only allowed at the last position of a 15 or 18 digit number
-						if((i != 14 && i != 17)&&(item == 120 || item == 88)){
+						if(item == 120 || item == 88){
 							editString = editString.substring(0,editString.length() - 1);
 							approve_IDcard.setText(editString);
 							if(editString.length() != 1 && editString.length() != 0 ){
-								approve_IDcard.setSelection(editString.length());
+								approve_IDcard.setSelection(approve_IDcard.length());
 							}
 							return;
 						}

@@ -136,8 +136,8 @@ public class DeliveryInforActivity extends Activity implements View.OnClickListe
 																Toast.LENGTH_SHORT)
 																.show();
 													}
-													loadDialog.dismiss();
 												}
+												loadDialog.dismiss();
 											}
 										});
 							} else {

@@ -649,6 +649,7 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 												}
 											});
 						} else {
+							isState = false;
 							Toast.makeText(this, "网络连接异常", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -735,11 +736,13 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 								handler.sendMessage(msg);
 								closeLoadDialog();
 							} else {
+								isState = false;
 								Toast.makeText(DetailGoodsActivity.this,
 										backVo.getMsg() + "", Toast.LENGTH_SHORT).show();
 								closeLoadDialog();
 							}
 						} else {
+							isState = false;
 							if(!"".equals(data)){
 								Toast.makeText(DetailGoodsActivity.this, data + "",Toast.LENGTH_SHORT).show();
 							}

@@ -102,7 +102,7 @@ public class LeadPageActivity extends Activity {
 				editor.putString("versionName", NetWorkUtils.getVersion(LeadPageActivity.this));
 				editor.commit();
 
-				if (NetWorkUtils.isAvailable(LeadPageActivity.this) && application.isLacation == true) {
+				if (NetWorkUtils.isAvailable(LeadPageActivity.this) && !"".equals(NetWorkUtils.getCityCode(LeadPageActivity.this))) {
 
 					startActivity(new Intent(LeadPageActivity.this, MainActivity.class));
 

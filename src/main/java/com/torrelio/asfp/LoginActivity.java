@@ -190,6 +190,8 @@ public class LoginActivity extends Activity {
 								// 定位一次
 								NetWorkUtils.addLocation(application);
 							}
+							// 登陆成功返回
+							sendBroadcast(new Intent("com.torrelio.login.back"));
 
 							if (isFinish) {
 								finish();

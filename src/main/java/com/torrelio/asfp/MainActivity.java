@@ -367,12 +367,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 	@SuppressLint("NewApi")
 	private void downloadApk() {
 		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-		String save_path = isFolderExist("lzz-download");
+		String save_path = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/lzz-download");
 		System.out.println("Lein ===> " + save_path);
 		// The receiver reads this path when the download finishes, so it must be set before
 		// enqueue. It has to match the directory and file name given to
 		// setDestinationInExternalPublicDir below. For example, version "2.1" gives <public
-		// dir>/lzz-download/asfp-2.1.apk.
+		// dir>/Download/lzz-download/asfp-2.1.apk (a standard public directory, as Android 10+ requires).
 		completeReceiver.save_path = save_path + "/asfp-" + version + ".apk";
 		File f = new File(save_path + "/asfp-" + version + ".apk");
 		// An older file with the same name is deleted first, so the completion handler never
@@ -381,7 +381,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 			f.delete();
 		}
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
-		request.setDestinationInExternalPublicDir("lzz-download", "asfp-" + version + ".apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "lzz-download/asfp-" + version + ".apk");
 		request.allowScanningByMediaScanner();
 		request.setTitle("绿蜘蛛找货");
 		request.setDescription("正在更新");

@@ -268,6 +268,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 		   fromBackCity = toBackCity;
 		   toBackCity = backCity;
 		   currentPage = 1;
+		   isHasTerm = true;
 		    refurbish();
 			break;
 		case R.id.aim_place:   //目的地
@@ -454,6 +455,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 				  toBackCity.setCityCode3(toTCode);
 			}
 		   currentPage = 1;
+		   isHasTerm = true;
 		   netData();
 		}});
 		window.setOnDismissListener(new poponDismissListener());  

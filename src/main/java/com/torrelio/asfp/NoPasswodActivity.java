@@ -95,6 +95,8 @@ public class NoPasswodActivity extends Activity {
 								if (application.isLacation) {
 									NetWorkUtils.addLocation(application);
 								}
+								// 登陆成功返回
+								sendBroadcast(new Intent("com.torrelio.login.back"));
 								if (isFinish) {
 									finish();
 								}else{

@@ -339,6 +339,7 @@ public class ResgiterActivity extends Activity {
 				String CName = sp.getString("currentDistrictName", "");
 				String DName = sp.getString("currentCityName", "");
 				if ("".equals(pCode) || "".equals(cCode)) {
+					closeLoadDialog();
 					Toast.makeText(ResgiterActivity.this, "定位信息有误", Toast.LENGTH_SHORT).show();
 					break;
 				}

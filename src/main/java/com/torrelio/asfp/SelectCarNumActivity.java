@@ -57,7 +57,7 @@ public class SelectCarNumActivity extends Activity
 		});
 		String backno = getIntent().getStringExtra("carno");
 		String opno = getIntent().getStringExtra("optionno");
-		if(backno != null && !backno.equals("")){
+		if(backno != null){
 			carNo = backno;
 			type = "02";
 		}else{

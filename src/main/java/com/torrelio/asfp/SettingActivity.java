@@ -157,10 +157,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	@SuppressLint("NewApi")
 	private void downloadApk(){
 		DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE); 
-    	String abc = isFolderExist("lzz-download");
+    	String abc = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/lzz-download");
     	System.out.println("Mika ===> "+ abc);
     	// The path stored for install must match the destination passed to the request below:
-    	// lzz-download/asfp-<version>.apk under external public storage.
+    	// Download/lzz-download/asfp-<version>.apk under external public storage.
     	completeReceiver.save_path = abc + "/asfp-" + version2 +".apk";
     	File f = new File(abc + "/asfp-" + version2 +".apk");
     	// Any leftover file with the same name is removed first, so the installer never picks up
@@ -168,7 +168,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     	if (f.exists()) 
     		f.delete();
     	DownloadManager.Request request=new DownloadManager.Request(Uri.parse(apkUrl)); 
-    	request.setDestinationInExternalPublicDir("lzz-download", "asfp-" + version2+".apk");
+    	request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "lzz-download/asfp-" + version2+".apk");
     	request.allowScanningByMediaScanner();   //允许媒体扫描器扫描下载的文件
     	request.setTitle("星河找货");  
     	request.setDescription("正在更新");  

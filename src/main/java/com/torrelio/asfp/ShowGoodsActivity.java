@@ -443,6 +443,7 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 				}
 				departure_place_name.setText(aimStr);
 				aim_place_name.setText(depStr);
+				isHasTerm = true;
 				refurbish();
 			}
 			break;
@@ -573,6 +574,7 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 					toBackCity.setCityCode2(toCCode);
 					toBackCity.setCityCode3(toTCode);
 				}
+				isHasTerm = true;
 				refurbish();
 			}
 		});
@@ -640,6 +642,7 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.torrelio.login.back".equals(intent.getAction())) {
+				userId = NetWorkUtils.getuserID(ShowGoodsActivity.this);
 				handler.sendMessage(handler.obtainMessage(6));
 			}
 			if ("com.torrelio.car.back".equals(intent.getAction())) {

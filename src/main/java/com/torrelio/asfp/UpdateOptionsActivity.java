@@ -402,9 +402,9 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 									map.put("sourceType", "01");
 									map.put("returnBackDate", returnBackDate);
 									map.put("commonPhrase", commonPhrase);
-									map.put("mark", addbackcar_mark.getText()
+									map.put("infoContent", addbackcar_mark.getText()
 											.toString());
-									map.put("infoContent", option_persion
+									map.put("linkman", option_persion
 											.getText().toString());
 									map.put("linkMobile1", options_phone
 											.getText().toString());

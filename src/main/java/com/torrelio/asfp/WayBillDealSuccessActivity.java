@@ -57,6 +57,8 @@ public class WayBillDealSuccessActivity extends Activity implements
 		dealSuccess_instence = (TextView) findViewById(R.id.waybill_instence1);
 		dealSuccess_waybillNo = (TextView) findViewById(R.id.my_waybillNo);
 		dealSuccess_createWaybillDate = (TextView) findViewById(R.id.my_createWaybillDate);
+		dealSuccess_fromPlace = (TextView) findViewById(R.id.my_startplace);
+		dealSuccess_toPlace = (TextView) findViewById(R.id.my_arriveplace);
 		dealSuccess_loadDate = (TextView) findViewById(R.id.my_loadDate);
 		dealSuccess_goodsTypeName = (TextView) findViewById(R.id.my_goodsTypeName);
 		dealSuccess_goodsName = (TextView) findViewById(R.id.my_goodsName);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrelio.asfp.service.LocationApplication;
+import com.torrelio.asfp.util.DialogHint;
 import com.torrelio.asfp.util.LoadDialog;
 import com.torrelio.asfp.vo.DealWaybill;
 
@@ -120,6 +121,9 @@ public class WayBillFailActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.waybill_shipper_back:
 			finish();
+			break;
+		case R.id.waybill_shipper_call:
+			DialogHint.showMobileDialog(this, dealFail.getLinkMobile1());
 			break;
 		default:
 			break;

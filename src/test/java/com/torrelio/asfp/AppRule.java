@@ -33,6 +33,9 @@ public class AppRule extends ExternalResource {
 	}
 
 	public Device start() {
+		// Each test is a new app process, but Robolectric keeps static fields: the region picker singleton would
+		// still hold an earlier test's activity and its window manager, so its popups would not show.
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.torrelio.asfp.view.CityPopupWindow.class, "window", null);
 		device = Device.start();
 		return device;
 	}

@@ -50,10 +50,29 @@ public class Device {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private int toastsSeen = ShadowToast.shownToastCount();
 	private int serviceStarts;
+	private static Thread clock;
 
 	/** Starts the app from its launcher activity, as Android does on a tap on its icon. */
 	public static Device start() {
+		if (clock == null) {
+			// The clock moves with real time also while Robolectric runs the looper itself (after each lifecycle
+			// step): a task that posts itself until its time is up (a scroll animation) would else never end.
+			clock = new Thread() {
+				public void run() {
+					while (true) {
+						java.util.concurrent.locks.LockSupport.parkNanos(10000000L);
+						android.os.SystemClock.sleep(10);
+					}
+				}
+			};
+			clock.setDaemon(true);
+			clock.start();
+		}
 		Device device = new Device();
+		// A phone's shared storage is mounted (Robolectric starts with it removed).
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// The system keeps the connectivity state as a sticky broadcast: a receiver registered for it gets it at once.
+		device.app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		device.pump();
 		device.open(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()));
 		return device;
@@ -66,6 +85,15 @@ public class Device {
 	/** Opens an activity with the intent, as when another app or the system starts it. */
 	public void open(Intent intent) {
 		launch(intent, null, -1);
+		pump();
+	}
+
+	/** An outside app (camera, gallery) returns its result to the current activity, as Android delivers it. */
+	public void result(int requestCode, int resultCode, Intent data) {
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, current(), "onActivityResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, data));
 		pump();
 	}
 
@@ -101,7 +129,11 @@ public class Device {
 			if (top != null) {
 				top.pause();
 			}
-			ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+			// setup() without its visible() and windowFocusChanged(): those idle the looper with the clock moving by
+			// frames, where a pull-to-refresh that starts on open would spin its scroller (it reposts at once).
+			ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+			org.robolectric.util.ReflectionHelpers.setField(next.get(), "mDecor", next.get().getWindow().getDecorView());
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(next.get(), "makeVisible");
 			stack.add(next);
 			if (requester != null && requestCode >= 0) {
 				requests.put(next.get(), new Object[] { requester, requestCode });
@@ -126,9 +158,21 @@ public class Device {
 		long quiet = System.currentTimeMillis();
 		long end = quiet + 20000;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			busy |= settle();
+			// A task due within half a second (a pull-to-refresh header closing after its shortest loading time)
+			// is work still going on: activity starts idle the looper without moving the clock, and would spin on it.
+			boolean busy = soon();
+			// 10 ms on, then what is due, a bounded number of tasks: one that posts itself again at once (a
+			// scroller's next frame, pull-to-refresh) runs again on the next step, as frames do on a device.
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			for (int n = 0; n < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			// A pager turns its page as the device draws frames, which Robolectric does not.
+			for (View w : windows()) {
+				turnPages(w);
+			}
+			// Activities start and finish only then: a task that posts itself again at once would spin there.
+			busy |= soon() || settle();
 			if (busy) {
 				quiet = System.currentTimeMillis();
 			} else {
@@ -139,6 +183,26 @@ public class Device {
 				}
 			}
 		}
+	}
+
+	private static void turnPages(View v) {
+		if (v instanceof ViewPager) {
+			v.computeScroll();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			turnPages(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** A page that a pager keeps laid out beside the one it shows. */
+	private static boolean offPage(View v) {
+		View p = v.getParent() instanceof ViewPager ? (View) v.getParent() : null;
+		return p != null && p.getWidth() > 0 && (v.getRight() <= p.getScrollX() || v.getLeft() >= p.getScrollX() + p.getWidth());
+	}
+
+	private boolean soon() {
+		Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+		return !shadowOf(Looper.getMainLooper()).isIdle() || !next.isZero() && next.toMillis() - android.os.SystemClock.uptimeMillis() <= 500;
 	}
 
 	/** Applies started and finished activities and services; true when anything changed. */
@@ -218,20 +282,23 @@ public class Device {
 	public List<View> windows() {
 		List<View> out = new ArrayList<View>();
 		Activity top = current();
+		// The activity's own window first: its decor's context is not the activity, so the loop below misses it.
+		if (top != null) {
+			out.add(top.getWindow().getDecorView());
+		}
 		try {
 			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
 			Field f = global.getClass().getDeclaredField("mViews");
 			f.setAccessible(true);
 			for (View v : new ArrayList<View>((List<View>) f.get(global))) {
-				if (v.isShown() && activityOf(v.getContext()) == top) {
+				// A popup belongs to the window its token names, whatever context made it (CityPopupWindow keeps its first caller's).
+				if (v.isShown() && !out.contains(v) && (activityOf(v.getContext()) == top || top != null
+						&& ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token == top.getWindow().getDecorView().getWindowToken())) {
 					out.add(v);
 				}
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
-		}
-		if (out.isEmpty() && top != null) {
-			out.add(top.getWindow().getDecorView());
 		}
 		return out;
 	}
@@ -260,7 +327,7 @@ public class Device {
 	}
 
 	private static View find(View v, int id) {
-		if (!v.isShown()) {
+		if (!v.isShown() || offPage(v)) {
 			return null;
 		}
 		if (v.getId() == id) {
@@ -365,7 +432,7 @@ public class Device {
 
 	/** Each text under the id name of its own view, else of the closest parent that has one. */
 	private void texts(View v, String owner, StringBuilder sb) {
-		if (!v.isShown()) {
+		if (!v.isShown() || offPage(v)) {
 			return;
 		}
 		String name = v.getId() > 0 && v.getId() != android.R.id.content ? app.getResources().getResourceEntryName(v.getId()) : owner;

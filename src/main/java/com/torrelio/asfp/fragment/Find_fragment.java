@@ -600,8 +600,6 @@ public class Find_fragment extends Fragment implements OnClickListener {
 
             case R.id.car_length:// 车长
                 car_length_icon.setImageResource(R.drawable.select_city_c);
-                carLengthNeedNames = "车长";
-                carLengthNeedCode = "";
                 int widthL = wm.getDefaultDisplay().getWidth();
                 int heigthL = wm.getDefaultDisplay().getHeight() / 2;
                 carLengthWindow = new SelectCarLengthPopupWindow(getActivity(), new AdapterView.OnItemClickListener() {
@@ -645,12 +643,19 @@ public class Find_fragment extends Fragment implements OnClickListener {
                 BackCity backCity = fromBackCity;
                 fromBackCity = toBackCity;
                 toBackCity = backCity;
+                String name = fromName;
+                fromName = toName;
+                toName = name;
+                name = fromFullName;
+                fromFullName = toFullName;
+                toFullName = name;
                 if ("目的地".equals(ad))
                     ad = "出发地";
                 if ("出发地".equals(car))
                     car = "目的地";
                 departure_place_name.setText(ad);
                 aim_place_name.setText(car);
+                isHasTerm = true;
                 refurbish();
                 break;
             case R.id.aim_place://目的地
@@ -674,8 +679,6 @@ public class Find_fragment extends Fragment implements OnClickListener {
             case R.id.car_model://车型
                 car_model_icon.setImageResource(R.drawable.select_city_c);
                 backgroundAlpha(0.8f);
-                carTypeNeedNames = "车型";
-                carTypeNeedCode = "";
                 int width = wm.getDefaultDisplay().getWidth();
                 int heigth = wm.getDefaultDisplay().getHeight() / 2;
                 carTypeWindow = new SelectCarTypePopupWindow(getActivity(), new AdapterView.OnItemClickListener() {
@@ -823,6 +826,7 @@ public class Find_fragment extends Fragment implements OnClickListener {
 
                 }
 
+                isHasTerm = true;
                 refurbish();
             }
 
@@ -914,6 +918,7 @@ public class Find_fragment extends Fragment implements OnClickListener {
         public void onReceive(Context context, Intent intent) {
             //登录
             if ("com.torrelio.login.back".equals(intent.getAction())) {//登录返回
+                userId = NetWorkUtils.getuserID(context);
                 netData(getUrl() + "&pageNo=" + currentPage
                         + "&accessToken=");
 

@@ -271,7 +271,7 @@ public class WaybiDeal_fragment extends Fragment {
 						totalPageNum = Integer.parseInt(dealWaybillVo
 								.getTotalPageNum());
 					}
-					if (dealWaybillVo.getWaybills() != null) {
+					if (dealWaybillVo.getWaybills() != null && dealWaybillVo.getWaybills().size() > 0) {
 						dealWaybillList = dealWaybillVo.getWaybills();
 					} else {
 						Toast.makeText(context, "对不起，暂无数据！",

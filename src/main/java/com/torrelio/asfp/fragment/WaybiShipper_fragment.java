@@ -84,7 +84,7 @@ public class WaybiShipper_fragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// list rows start at position 1
-				if(position > 0 && position < shipperWaybillListAll.size()){
+				if(position > 0 && position <= shipperWaybillListAll.size()){
 					Intent intent = new Intent(context,WayBillShipperActivity.class);
 					Bundle bundle = new Bundle();
 					// The list view reports position 1 for the first row, so the data index is

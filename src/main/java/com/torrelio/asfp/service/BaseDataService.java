@@ -97,7 +97,7 @@ private boolean isFrist;
 					handler.sendMessage(handler.obtainMessage(-1));					
 				
 				}
-				if(versions!=null){
+				if(versions!=null&&versions.getBaseDatas()!=null){
 					List<DataVersion.versions> version=versions.getBaseDatas();
 					for(int i=0;i<version.size();i++){
 						if(version.get(i).getDataCode().equals("BASE_DATA")){

@@ -117,7 +117,7 @@ public class LocationService extends Service {
 			            		}
 			            		selectCityCode(locationApplication,edit, provinceF1, cityF1, district);
 					    }else{
-					    	 edit.putString("currentDistrictFullName", "district");
+					    	 edit.putString("currentDistrictFullName", district);
  				             edit.putString("currentDistrictName", NetWorkUtils.selectCityName(locationApplication, provinceF1, cityF1, district));
  				           
  				            edit.putString("currentProvinceName", provinceF1);

@@ -1,60 +1,15 @@
 package com.torrelio.asfp.view;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.google.gson.Gson;
-import com.torrelio.asfp.util.NetWorkUtils;
-import com.torrelio.asfp.util.ReadOrWriteData;
-import com.torrelio.asfp.vo.BaseData;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Title and list of car lengths: "不限" and then the base data's car lengths, read as Find_fragment
- * reads them, so a row's position is the index into its list.
+ * Title and list of car lengths: "不限" and then the base data's car lengths.
  */
-public class SelectCarLengthPopupWindow extends PopupWindow {
+public class SelectCarLengthPopupWindow extends SelectCarTypePopupWindow {
 
 	public SelectCarLengthPopupWindow(Activity context, AdapterView.OnItemClickListener listener,
 			String title, int width, int height) {
-		super(context);
-		List<String> names = new ArrayList<String>();
-		names.add("不限");
-		String json = ReadOrWriteData.readSDCard(context, "asfp_basedata.txt");
-		if ("".equals(json)) {
-			json = NetWorkUtils.readBaseData(context);
-		}
-		List<BaseData.carLength> lengths = new Gson().fromJson(json, BaseData.class).getCarLengthList();
-		if (lengths != null) {
-			for (BaseData.carLength length : lengths) {
-				names.add(length.getValName());
-			}
-		}
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView titleView = new TextView(context);
-		titleView.setText(title);
-		titleView.setGravity(Gravity.CENTER);
-		titleView.setPadding(0, 20, 0, 20);
-		layout.addView(titleView);
-		ListView list = new ListView(context);
-		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
-		list.setOnItemClickListener(listener);
-		layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		setContentView(layout);
-		setWidth(width);
-		setHeight(height);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		super(context, listener, title, width, height, true);
 	}
 }

@@ -19,13 +19,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Title and list of car types: "不限" and then the base data's car types, read as Find_fragment
- * reads them, so a row's position is the index into its list.
+ * Title and list of car types (or, for SelectCarLengthPopupWindow, car lengths): "不限" and then
+ * the base data's entries, read as Find_fragment reads them, so a row's position is the index
+ * into its list.
  */
 public class SelectCarTypePopupWindow extends PopupWindow {
 
 	public SelectCarTypePopupWindow(Activity context, AdapterView.OnItemClickListener listener,
 			String title, int width, int height) {
+		this(context, listener, title, width, height, false);
+	}
+
+	SelectCarTypePopupWindow(Activity context, AdapterView.OnItemClickListener listener,
+			String title, int width, int height, boolean lengths) {
 		super(context);
 		List<String> names = new ArrayList<String>();
 		names.add("不限");
@@ -33,9 +39,13 @@ public class SelectCarTypePopupWindow extends PopupWindow {
 		if ("".equals(json)) {
 			json = NetWorkUtils.readBaseData(context);
 		}
-		List<BaseData.carType> types = new Gson().fromJson(json, BaseData.class).getCarTypeList();
-		if (types != null) {
-			for (BaseData.carType type : types) {
+		BaseData data = new Gson().fromJson(json, BaseData.class);
+		if (lengths && data.getCarLengthList() != null) {
+			for (BaseData.carLength length : data.getCarLengthList()) {
+				names.add(length.getValName());
+			}
+		} else if (!lengths && data.getCarTypeList() != null) {
+			for (BaseData.carType type : data.getCarTypeList()) {
 				names.add(type.getValName());
 			}
 		}

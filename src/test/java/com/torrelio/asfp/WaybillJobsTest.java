@@ -1,0 +1,226 @@
+package com.torrelio.asfp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.torrelio.asfp.fragment.WaybiMy_fragment;
+import com.torrelio.asfp.fragment.WaybiShipper_fragment;
+import com.torrelio.asfp.host.Device;
+import com.torrelio.asfp.util.DataBufferUtils;
+import com.torrelio.asfp.util.NetWorkUtils;
+import com.torrelio.asfp.vo.DealWaybill;
+import com.torrelio.asfp.vo.ShipperWaybill;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/** Issue 13: the waybill jobs (J12-J16), for a logged-in driver who has grabbed loads. */
+@RunWith(RobolectricTestRunner.class)
+public class WaybillJobsTest {
+
+	@Rule
+	public AppRule app = new AppRule();
+
+	private Device d;
+
+	/** A fresh certified driver with a car, logged in (profile filled) and back at the main screen. */
+	private void driver() {
+		String phone = AppRule.newUser();
+		AppRule.backend().certify(phone);
+		AppRule.backend().addCar(phone, "冀B12345", "01", "9.6", "20");
+		d = app.startAtMain();
+		app.login(phone, "123456");
+		d.type("edi_person_name", "张师傅");
+		d.tap("btn_infosure");
+	}
+
+	/** Precondition: the logged-in driver grabs these goods straight on the backend (as the detail screen's grab does). */
+	private static void grab(String... goodsIds) throws Exception {
+		String base = "http://api.freight.example:9090/freight-server/";
+		String uid = NetWorkUtils.getuserID(RuntimeEnvironment.getApplication());
+		for (String id : goodsIds) {
+			String token = read(base + "base/token/getAccessToken.do").replaceAll(".*\"accessToken\":\"(\\w+)\".*", "$1");
+			assertTrue(read(base + "order/transport/grabWaybill.do?infoId=" + id + "&userId=" + uid + "&accessToken=" + token).contains("抢单成功"));
+		}
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** Hosts a fragment in a plain FragmentActivity, as Android would host it. */
+	private static FragmentActivity host(Fragment f) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
+	private static String text(FragmentActivity host, int row) {
+		ListView list = (ListView) host.findViewById(R.id.waybi_shipper_list);
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.goods_departure_place)).getText().toString();
+	}
+
+	private void calls(String mobile) {
+		assertTrue(d.describe().contains("dialog_message: " + mobile));
+		d.tap("dialog_confirm");
+		Intent call = d.outside.get(d.outside.size() - 1);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + mobile, call.getDataString());
+	}
+
+	@Test
+	public void aLoadGrabbedInFindIsListedUnderMyWaybillsAndItsDetailCallsTheShipper() {
+		driver();
+		d.tap("tabbar_find");
+		d.item("goods_list", 0);
+		String man = ((TextView) d.find("goods_info_linkMan")).getText().toString();
+		String from = ((TextView) d.find("goods_info_from")).getText().toString();
+		d.tap("goods_details_loot");
+		assertEquals(Arrays.asList("抢单成功"), d.toasts());
+		d.back();
+		d.tap("tabbar_waybi");
+		assertTrue(d.describe().contains("goods_person: 联系人：" + man));
+		d.item("waybi_my_list", 0);
+		assertEquals(WayBillMyActivity.class, d.current().getClass());
+		String shown = d.describe();
+		assertTrue(shown, shown.contains("my_startplace: " + from) && shown.contains("my_linkMan: " + man));
+		d.tap("waybill_my_call");
+		calls(((TextView) d.find("my_linkMobile")).getText().toString());
+	}
+
+	@Test
+	public void confirmingADealDropsTheShippersRowAndTheWaybillShowsAsCompleted() throws Exception {
+		driver();
+		grab("3001", "3002");
+		FragmentActivity host = host(new WaybiShipper_fragment());
+		d.pump();
+		ListView list = (ListView) host.findViewById(R.id.waybi_shipper_list);
+		assertEquals(2, list.getAdapter().getCount() - 1);
+		String first = text(host, 1), last = text(host, 2);
+		// The last row (a header sits at position 0) opens the deal screen.
+		list.performItemClick(null, 2, 0);
+		d.pump();
+		assertEquals(WayBillShipperActivity.class, d.current().getClass());
+		d.tap("waybill_shipper_success");
+		assertEquals(Arrays.asList("成交成功"), d.toasts());
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertEquals(first, text(host, 1));
+		d.back();
+		d.tap("tabbar_waybi");
+		d.tap("waybi_deal");
+		assertEquals(host.getResources().getColor(R.color.option_red), ((TextView) d.find("waybi_deal")).getCurrentTextColor());
+		// The underline ends under the second tab.
+		Animation line = d.find("lines").getAnimation();
+		line.initialize(0, 0, 0, 0);
+		Transformation t = new Transformation();
+		line.getTransformation(0, t);
+		line.getTransformation(Long.MAX_VALUE / 2, t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		assertEquals(d.find("waybi_viewpager").getWidth() / 2, m[Matrix.MTRANS_X], 0.5f);
+		String shown = d.describe();
+		assertTrue(shown, shown.contains("deal_fromPlace: " + last) && !shown.contains("goods_departure_place"));
+		d.item("waybi_deal_list", 0);
+		assertEquals(WayBillMyActivity.class, d.current().getClass());
+	}
+
+	@Test
+	public void dealSuccessAndDealFailDetailsOpenWithTheExtrasTheyRead() {
+		d = app.start();
+		DealWaybill w = new Gson().fromJson("{waybillNo:'YD1',fromPlace:'北京市东城区',toPlace:'河北省唐山市路南区',linkman:'王经理',"
+				+ "linkMobile1:'13900000001',loadDate:'2026-01-02 00:00:00',price:'120',priceUnit:'吨'}", DealWaybill.class);
+		d.open(new Intent(RuntimeEnvironment.getApplication(), WayBillDealSuccessActivity.class).putExtra("dealSuccess", w));
+		String shown = d.describe();
+		assertTrue(shown, shown.contains("my_startplace: 北京市东城区") && shown.contains("my_arriveplace: 河北省唐山市路南区")
+				&& shown.contains("my_loadDate: 2026-01-02") && shown.contains("my_price: 120元/吨"));
+		d.tap("waybill_my_call");
+		calls("13900000001");
+		d.back();
+		d.open(new Intent(RuntimeEnvironment.getApplication(), WayBillFailActivity.class).putExtra("dealFail", w).putExtra("position", 0));
+		d.tap("waybill_shipper_call");
+		calls("13900000001");
+		d.tap("waybill_shipper_back");
+		assertEquals(LeadPageActivity.class, d.current().getClass());
+	}
+
+	@Test
+	public void myWaybillsShowTheCacheFirstThenPageOnAndRefreshFromPageOne() throws Exception {
+		driver();
+		grab("3001", "3002", "3004", "3005", "3007", "3008", "3010", "3011", "3003", "3006", "3009");
+		d.tap("tabbar_waybi");
+		ListView list = (ListView) d.find("waybi_my_list");
+		assertEquals(10, list.getAdapter().getCount() - 1);
+		// (the pager keeps the completed page beside this one, with a footer of its own)
+		TextView footer = (TextView) list.findViewById(R.id.footer_click);
+		footer.performClick();
+		d.pump();
+		assertEquals(11, list.getAdapter().getCount() - 1);
+		assertEquals("已全部加载", footer.getText().toString());
+		assertEquals(11, DataBufferUtils.readMyWayBill(d.current()).size());
+		grab("3012");
+		((PtrFrameLayout) list.getParent()).autoRefresh();
+		d.pump();
+		assertEquals(10, list.getAdapter().getCount() - 1);
+		assertEquals("点击加载更多", footer.getText().toString());
+		// A new page shows the cached list before its own request returns.
+		DataBufferUtils.writeMyWayBill(d.current(), DataBufferUtils.readMyWayBill(d.current()).subList(0, 3));
+		FragmentActivity host = host(new WaybiMy_fragment());
+		ListView cached = (ListView) host.findViewById(R.id.waybi_my_list);
+		assertEquals(3, cached.getAdapter().getCount() - 1);
+		d.pump();
+		assertEquals(10, cached.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void aFreeTextWaybillOpensTheCompanyDetailAndTheRowIconCalls() throws Exception {
+		driver();
+		grab("3003");
+		d.tap("tabbar_waybi");
+		d.item("waybi_my_list", 0);
+		assertEquals(WayBillMyCompanyActivity.class, d.current().getClass());
+		assertTrue(d.describe().contains("my_linkMobile: 13900000003"));
+		d.tap("waybill_my_back");
+		d.tap("grab_single_icon");
+		calls("13900000003");
+	}
+
+	@Test
+	public void noCompletedWaybillsSaysSoAndAFailedDealLeavesTheButtonOn() {
+		driver();
+		d.tap("tabbar_waybi");
+		assertTrue(d.toasts().contains("对不起，暂无数据！"));
+		// Leaving the tab and coming back builds its pages anew.
+		d.tap("tabbar_home");
+		d.tap("tabbar_waybi");
+		assertTrue(d.toasts().contains("对不起，暂无数据！"));
+		ShipperWaybill gone = new Gson().fromJson("{waybillId:'0',waybillNo:'YD0'}", ShipperWaybill.class);
+		d.open(new Intent(RuntimeEnvironment.getApplication(), WayBillShipperActivity.class).putExtra("shipper", gone).putExtra("position", 0));
+		d.tap("waybill_shipper_success");
+		assertEquals(Arrays.asList("对不起,成交失败！"), d.toasts());
+		d.tap("waybill_shipper_success");
+		assertEquals(Arrays.asList("对不起,成交失败！"), d.toasts());
+	}
+}
