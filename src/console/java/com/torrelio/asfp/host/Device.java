@@ -253,8 +253,12 @@ public class Device {
 			c.startCommand(0, ++serviceStarts);
 			changed = true;
 		}
+		List<String> stopped = new ArrayList<String>();
+		for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
+			stopped.add(stop.getComponent().getClassName());
+		}
 		for (String name : new ArrayList<String>(services.keySet())) {
-			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf() || stopped.contains(name)) {
 				services.remove(name).destroy();
 				changed = true;
 			}
@@ -345,16 +349,14 @@ public class Device {
 		return null;
 	}
 
+	/** A tap goes to the view, or to its closest clickable parent; a disabled view takes it without a click. */
 	public void tap(String idName) {
 		View v = find(idName);
-		if (!v.performClick() && v.isEnabled()) {
-			// A view without its own click listener passes the tap to the closest clickable parent.
-			for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
-				if (((View) p).isClickable()) {
-					((View) p).performClick();
-					break;
-				}
-			}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		if (v.isEnabled()) {
+			v.performClick();
 		}
 		pump();
 	}
@@ -448,8 +450,12 @@ public class Device {
 			}
 		} else if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
+			if (v instanceof AdapterView && name != owner) {
+				sb.append(name).append(": (list, ").append(((AdapterView<?>) v).getCount()).append(" rows: item ").append(name).append(" N)\n");
+			}
 			for (int i = 0; i < g.getChildCount(); i++) {
-				texts(g.getChildAt(i), v.isClickable() ? name : owner, sb);
+				texts(g.getChildAt(i), v instanceof AdapterView ? name + " " + ((AdapterView<?>) v).getPositionForView(g.getChildAt(i))
+						: v.isClickable() ? name : owner, sb);
 			}
 		} else if (v.hasOnClickListeners() && name != owner) {
 			sb.append(name).append(": (tap)\n");
