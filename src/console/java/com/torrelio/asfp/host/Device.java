@@ -50,24 +50,9 @@ public class Device {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private int toastsSeen = ShadowToast.shownToastCount();
 	private int serviceStarts;
-	private static Thread clock;
 
 	/** Starts the app from its launcher activity, as Android does on a tap on its icon. */
 	public static Device start() {
-		if (clock == null) {
-			// The clock moves with real time also while Robolectric runs the looper itself (after each lifecycle
-			// step): a task that posts itself until its time is up (a scroll animation) would else never end.
-			clock = new Thread() {
-				public void run() {
-					while (true) {
-						java.util.concurrent.locks.LockSupport.parkNanos(10000000L);
-						android.os.SystemClock.sleep(10);
-					}
-				}
-			};
-			clock.setDaemon(true);
-			clock.start();
-		}
 		Device device = new Device();
 		// A phone's shared storage is mounted (Robolectric starts with it removed).
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
