@@ -202,7 +202,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 							editString = editString.substring(0,editString.length() - 1);
 							approve_IDcard.setText(editString);
 							if(editString.length() != 1 && editString.length() != 0 ){
-								approve_IDcard.setSelection(editString.length());
+								approve_IDcard.setSelection(approve_IDcard.length());
 							}
 							return;
 						}

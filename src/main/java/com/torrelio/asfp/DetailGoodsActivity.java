@@ -663,7 +663,7 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 					String headImgId = goods.getUserPhoto();
 					String name = goods.getLinkMan();
 					String infoId = goods.getGoodsSourceId();
-					String phone = goods.getEnterpriseName();
+					String phone = goods.getLinkMobile1();
 					intent.putExtra("infoId", infoId);
 					intent.putExtra("headImgId", headImgId);
 					intent.putExtra("name", name);

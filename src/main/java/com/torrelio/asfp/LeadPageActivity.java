@@ -66,7 +66,10 @@ public class LeadPageActivity extends Activity {
 			}
 
 		});
-
+		// 已看过本版本的引导页
+		if (NetWorkUtils.getVersion(this).equals(getSharedPreferences("frist", 0).getString("versionName", null))) {
+			lead_skip.performClick();
+		}
 	}
 
 	@Override

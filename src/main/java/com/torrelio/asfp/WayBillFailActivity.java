@@ -12,8 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrelio.asfp.service.LocationApplication;
+import com.torrelio.asfp.util.DateUtils;
 import com.torrelio.asfp.util.DialogHint;
 import com.torrelio.asfp.util.LoadDialog;
+import com.torrelio.asfp.util.NetWorkUtils;
 import com.torrelio.asfp.vo.DealWaybill;
 
 /**
@@ -106,6 +108,37 @@ public class WayBillFailActivity extends Activity implements View.OnClickListene
 
 		waybill_dealFail_back.setOnClickListener(this);
 		waybill_dealFail_call.setOnClickListener(this);
+
+		dealFail_waybillNo.setText(dealFail.getWaybillNo());
+		dealFail_creatTime.setText(dealFail.getCreateTime());
+		String loadDate = dealFail.getLoadDate();
+		if (loadDate != null && !"".equals(loadDate) && !"null".equals(loadDate)) {
+			dealFail_sengGoodsDate_layout.setVisibility(View.VISIBLE);
+			dealFail_sengGoodsDate.setText(DateUtils.getDateToString(loadDate));
+		}
+		setInfo(dealFail_goodsName, dealFail.getGoodsName(), "货物名称不详");
+		dealFail_goodsWeight.setText(NetWorkUtils.setInfoToPoint(dealFail.getWeight(), "载重不详", dealFail.getWeightUnit()));
+		String price = NetWorkUtils.setInfoToPoint(dealFail.getPrice());
+		String priceUnit = dealFail.getPriceUnit();
+		if (price != null && !"".equals(price) && !"null".equals(price)) {
+			if (priceUnit == null || "".equals(priceUnit) || "null".equals(priceUnit)) {
+				dealFail_price.setText(price + "元");
+			} else {
+				dealFail_price.setText(price + "元/" + priceUnit);
+			}
+		} else {
+			dealFail_price.setText("价格面议");
+		}
+		setInfo(dealFail_mark, dealFail.getMark(), "无");
+		setInfo(dealFail_carNo, dealFail.getCarNo(), "车牌不详");
+		setInfo(dealFail_carType, dealFail.getCarType(), "车型不限");
+		setInfo(dealFail_carLength, dealFail.getCarLength(), "车长不限");
+		dealFail_receiveGoodsPerson.setText(dealFail.getReceiveGoodsPerson());
+		dealFail_receiveGoodsMobile.setText(dealFail.getReceiveGoodsMobile());
+		dealFail_receiveGoodsAddress.setText(dealFail.getReceiveGoodsAddress());
+		dealFail_sendGoodsPerson.setText(dealFail.getSendGoodsPerson());
+		dealFail_sendGoodsMobile.setText(dealFail.getSendGoodsMobile());
+		dealFail_sendGoodsAddress.setText(dealFail.getSendGoodsAddress());
 	}
 
 	private void setInfo(TextView view, String info, String tip) {

@@ -381,6 +381,8 @@ public class AccountJobsTest {
 		assertEquals("12345678901234X", text(d, "approve_IDcard"));
 		d.type("approve_IDcard", "110101198001011X3");
 		assertEquals("110101198001011", text(d, "approve_IDcard"));
+		d.type("approve_IDcard", "1101011980a1");
+		assertEquals("1101011980", text(d, "approve_IDcard"));
 		d.tap("approve_save");
 		assertEquals("请填写姓名", toast(d));
 		d.type("approve_realname", "李四");

@@ -267,6 +267,9 @@ public class GoodsJobsTest {
 		assertEquals("[实名认证通过后才可查看详细信息]", d.toasts().toString());
 		grab(0);
 		assertEquals("[实名认证通过后才可抢单]", d.toasts().toString());
+		// the button is on again: a second tap answers the same
+		d.tap("grab_single_icon");
+		assertEquals("[实名认证通过后才可抢单]", d.toasts().toString());
 		assertEquals(MainActivity.class, d.current().getClass());
 	}
 
@@ -373,6 +376,7 @@ public class GoodsJobsTest {
 		String info = row(0).getInfoContent() + " 联系人：王经理 13900000001。【示例物流网 www.logistics.example】";
 		d.item("goods_list", 0);
 		d.tap("complains");
+		assertEquals("13900000001", text("complain_phone"));
 		d.tap("complain_ok");
 		assertEquals("[请填写你要投诉的内容]", d.toasts().toString());
 		EditText text = (EditText) d.find("complain_info");

@@ -77,11 +77,9 @@ public class HomeJobsTest {
 		d.back();
 		assertNull(d.current());
 
-		// second start: the saved region is used, with or without a fix
+		// second start: no guide, and the saved region is used, with or without a fix
 		System.clearProperty("asfp.location");
 		d = Device.start();
-		d.item("lead_page", 3);
-		d.tap("come_into");
 		assertEquals(MainActivity.class, d.current().getClass());
 		assertTrue(d.describe().contains("main_location: 保定"));
 	}

@@ -160,6 +160,9 @@ public class WaybillJobsTest {
 		calls("13900000001");
 		d.back();
 		d.open(new Intent(RuntimeEnvironment.getApplication(), WayBillFailActivity.class).putExtra("dealFail", w).putExtra("position", 0));
+		shown = d.describe();
+		assertTrue(shown, shown.contains("shipper_waybillNo: YD1") && shown.contains("shipper_sengGoodsDate: 2026-01-02")
+				&& shown.contains("shipper_price: 120元/吨") && shown.contains("shipper_mark: 无"));
 		d.tap("waybill_shipper_call");
 		calls("13900000001");
 		d.tap("waybill_shipper_back");

@@ -229,7 +229,7 @@ public class GoodsAdapter extends BaseAdapter {
 								}
 							});
 						}else{
-							// No recover() on this path, so the button stays disabled.
+							recover();
 							Toast.makeText(context, "实名认证通过后才可抢单", Toast.LENGTH_SHORT).show();
 						}
 					}else{

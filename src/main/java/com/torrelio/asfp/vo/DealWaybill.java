@@ -24,6 +24,16 @@ public class DealWaybill implements Serializable {
 	private String linkman;
 	private String linkMobile1;
 	private String enterpriseName;
+	private String mark;
+	private String carNo;
+	private String carType;
+	private String carLength;
+	private String receiveGoodsPerson;
+	private String receiveGoodsMobile;
+	private String receiveGoodsAddress;
+	private String sendGoodsPerson;
+	private String sendGoodsMobile;
+	private String sendGoodsAddress;
 
 	public String getWaybillNo() {
 		return waybillNo;
@@ -183,5 +193,45 @@ public class DealWaybill implements Serializable {
 
 	public void setEnterpriseName(String enterpriseName) {
 		this.enterpriseName = enterpriseName;
+	}
+
+	public String getMark() {
+		return mark;
+	}
+
+	public String getCarNo() {
+		return carNo;
+	}
+
+	public String getCarType() {
+		return carType;
+	}
+
+	public String getCarLength() {
+		return carLength;
+	}
+
+	public String getReceiveGoodsPerson() {
+		return receiveGoodsPerson;
+	}
+
+	public String getReceiveGoodsMobile() {
+		return receiveGoodsMobile;
+	}
+
+	public String getReceiveGoodsAddress() {
+		return receiveGoodsAddress;
+	}
+
+	public String getSendGoodsPerson() {
+		return sendGoodsPerson;
+	}
+
+	public String getSendGoodsMobile() {
+		return sendGoodsMobile;
+	}
+
+	public String getSendGoodsAddress() {
+		return sendGoodsAddress;
 	}
 }
