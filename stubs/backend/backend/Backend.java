@@ -485,6 +485,7 @@ public class Backend {
 					"goodsClass", "weight", "weightUnit", "volume", "volumeUnit", "price", "priceUnit", "carTypeNeedName", "carLengthNeed", "mark",
 					"linkMobile1", "linkMobile2", "enterpriseName", "address", "isAuth" })
 				w.addProperty(k, s(g, k));
+			w.addProperty("carLengthNeedName", empty(s(g, "carLengthNeed")) ? "" : s(g, "carLengthNeed") + "米");
 			t("waybills").add(0, w);
 			award(uid, "3");
 			return r("0", "抢单成功");
@@ -584,8 +585,15 @@ public class Backend {
 		}
 		case "/user/score/scoreGifts.do": {
 			long sc = score(uid);
+			// 1 = can exchange, 2 = out of stock, 3 = not enough points
+			List<JsonObject> gifts = new ArrayList<JsonObject>();
+			for (JsonObject g : t("gifts")) {
+				JsonObject c = g.deepCopy();
+				c.addProperty("scoreGiftButton", num(s(g, "surplusNum")) <= 0 ? "2" : sc < num(s(g, "exchangeScore")) ? "3" : "1");
+				gifts.add(c);
+			}
 			return o("code", "0", "currentUserScore", sc, "currentUnExchangeCash", String.format("%.2f", sc / 100.0), "accountScore", sc,
-					"totalPageNum", 1, "scoreGifts", t("gifts"));
+					"totalPageNum", 1, "scoreGifts", gifts);
 		}
 		case "/user/score/exchange.do": {
 			JsonObject g = find("gifts", "id", p.get("giftId"));

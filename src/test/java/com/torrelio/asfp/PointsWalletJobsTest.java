@@ -298,6 +298,15 @@ public class PointsWalletJobsTest {
 		String[] u = user(0);
 		Device d = login(u[0]);
 		List<IntegrationShop.Kind> gifts = gifts(u[1]);
+		// 150 points: the shop offers no exchange of a 1000-point gift
+		d.open(gift(d, gifts.get(0), 0));
+		d.tap("btn_exchange_state");
+		assertEquals("[]", d.toasts().toString());
+		d.back();
+		// a list shown before the points or the stock ran out: the server refuses
+		for (IntegrationShop.Kind k : gifts) {
+			k.setScoreGiftButton("1");
+		}
 		d.open(gift(d, gifts.get(0), 0));
 		d.tap("btn_exchange_state");
 		assertEquals("[积分不足]", d.toasts().toString());

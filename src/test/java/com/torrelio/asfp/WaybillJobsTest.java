@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.torrelio.asfp.fragment.WaybiMy_fragment;
 import com.torrelio.asfp.fragment.WaybiShipper_fragment;
 import com.torrelio.asfp.host.Device;
@@ -56,12 +57,17 @@ public class WaybillJobsTest {
 
 	/** Precondition: the logged-in driver grabs these goods straight on the backend (as the detail screen's grab does). */
 	private static void grab(String... goodsIds) throws Exception {
+		for (String id : goodsIds) {
+			assertTrue(get("order/transport/grabWaybill.do?infoId=" + id + "&userId=").contains("抢单成功"));
+		}
+	}
+
+	/** A GET of the backend for the logged-in driver (the path ends in userId=), with a new access token. */
+	private static String get(String path) throws Exception {
 		String base = "http://api.freight.example:9090/freight-server/";
 		String uid = NetWorkUtils.getuserID(RuntimeEnvironment.getApplication());
-		for (String id : goodsIds) {
-			String token = read(base + "base/token/getAccessToken.do").replaceAll(".*\"accessToken\":\"(\\w+)\".*", "$1");
-			assertTrue(read(base + "order/transport/grabWaybill.do?infoId=" + id + "&userId=" + uid + "&accessToken=" + token).contains("抢单成功"));
-		}
+		String token = read(base + "base/token/getAccessToken.do").replaceAll(".*\"accessToken\":\"(\\w+)\".*", "$1");
+		return read(base + path + uid + "&accessToken=" + token);
 	}
 
 	private static String read(String url) throws Exception {
@@ -148,25 +154,27 @@ public class WaybillJobsTest {
 	}
 
 	@Test
-	public void dealSuccessAndDealFailDetailsOpenWithTheExtrasTheyRead() {
-		d = app.start();
-		DealWaybill w = new Gson().fromJson("{waybillNo:'YD1',fromPlace:'北京市东城区',toPlace:'河北省唐山市路南区',linkman:'王经理',"
-				+ "linkMobile1:'13900000001',loadDate:'2026-01-02 00:00:00',price:'120',priceUnit:'吨'}", DealWaybill.class);
+	public void dealSuccessAndDealFailDetailsOpenWithTheWaybillTheBackendSends() throws Exception {
+		driver();
+		grab("3001");
+		String sent = get("order/transport/myGrabWaybill.do?pageNo=1&userId=");
+		DealWaybill w = new Gson().fromJson(JsonParser.parseString(sent).getAsJsonObject().getAsJsonArray("waybills").get(0), DealWaybill.class);
+		String loadDate = w.getLoadDate().substring(0, 10);
 		d.open(new Intent(RuntimeEnvironment.getApplication(), WayBillDealSuccessActivity.class).putExtra("dealSuccess", w));
 		String shown = d.describe();
-		assertTrue(shown, shown.contains("my_startplace: 北京市东城区") && shown.contains("my_arriveplace: 河北省唐山市路南区")
-				&& shown.contains("my_loadDate: 2026-01-02") && shown.contains("my_price: 120元/吨"));
+		assertTrue(shown, shown.contains("my_startplace: 北京市东城区") && shown.contains("my_arriveplace: 河北省石家庄市长安区")
+				&& shown.contains("my_loadDate: " + loadDate) && shown.contains("my_price: 120元/吨") && shown.contains("my_carLengthNeed: 13米"));
 		d.tap("waybill_my_call");
 		calls("13900000001");
 		d.back();
 		d.open(new Intent(RuntimeEnvironment.getApplication(), WayBillFailActivity.class).putExtra("dealFail", w).putExtra("position", 0));
 		shown = d.describe();
-		assertTrue(shown, shown.contains("shipper_waybillNo: YD1") && shown.contains("shipper_sengGoodsDate: 2026-01-02")
-				&& shown.contains("shipper_price: 120元/吨") && shown.contains("shipper_mark: 无"));
+		assertTrue(shown, shown.contains("shipper_waybillNo: " + w.getWaybillNo()) && shown.contains("shipper_sengGoodsDate: " + loadDate)
+				&& shown.contains("shipper_price: 120元/吨") && shown.contains("shipper_mark: 需篷布") && shown.contains("shipper_carNo: 冀B12345"));
 		d.tap("waybill_shipper_call");
 		calls("13900000001");
 		d.tap("waybill_shipper_back");
-		assertEquals(LeadPageActivity.class, d.current().getClass());
+		assertEquals(MainActivity.class, d.current().getClass());
 	}
 
 	@Test

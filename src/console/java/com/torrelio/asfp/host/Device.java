@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 /**
@@ -353,7 +354,7 @@ public class Device {
 		pump();
 	}
 
-	/** Picks row n of a list or grid (headers count), or turns a pager to page n. */
+	/** Picks row n of a list or grid (headers count), or turns a pager to page n. A row the list reports as not enabled takes no click. */
 	public void item(String idName, int n) {
 		View v = find(idName);
 		if (v instanceof ViewPager) {
@@ -366,7 +367,9 @@ public class Device {
 					row = list.getChildAt(i);
 				}
 			}
-			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+			if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(n)) {
+				list.performItemClick(row, n, list.getAdapter().getItemId(n));
+			}
 		}
 		pump();
 	}
