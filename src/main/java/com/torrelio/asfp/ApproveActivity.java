@@ -755,7 +755,9 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		if(au == null || au.getAuthStatus().equals("0")||au.getAuthStatus().equals("3")){
 			InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null) {
+				im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 		}
 		return super.onTouchEvent(event);
 	}

@@ -134,7 +134,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.complain_scroll:
 			InputMethodManager im = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-	        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null) {
+	        	im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			break;
 		case R.id.complain_ok:
 			addComplain();
@@ -193,7 +195,9 @@ public class ComplainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getCurrentFocus() != null) {
+            im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 		return super.onTouchEvent(event);
 	}
 	private void closeLoadDialog(){

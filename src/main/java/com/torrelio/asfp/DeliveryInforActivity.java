@@ -56,9 +56,11 @@ public class DeliveryInforActivity extends Activity implements View.OnClickListe
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-		im.hideSoftInputFromWindow(getCurrentFocus()
-				.getApplicationWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(getCurrentFocus()
+					.getApplicationWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		return super.onTouchEvent(event);
 	}
 

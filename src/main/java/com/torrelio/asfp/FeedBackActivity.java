@@ -147,7 +147,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 				selectionEnd = idea.getSelectionEnd();
 				if (temp.length() > 200) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
 					idea.setText(s);
 					idea.setSelection(tempSelection);
 				}
@@ -203,7 +203,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		return super.onTouchEvent(event);
 	}
 	

@@ -164,7 +164,7 @@ public class LoginActivity extends Activity {
 									.getMobilePhone());// 电话
 							edi.putString("userId", loginVO.getUserInfo()
 									.getUserId());// id
-							edi.putString("pwd", et_pwd.getText().toString());
+							edi.remove("pwd");
 							edi.putString("authStatus", loginVO.getUserInfo()
 									.getAuthStatus());// 是否实名认证
 							// 账户信息

@@ -178,6 +178,15 @@ public class MoeyActivity extends Activity implements View.OnClickListener {
 			}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handle != null) {
+			handle.cancel(true);
+		}
+		closeLoadDialog();
+	}
+
 	/**
 	 * 销毁Dialog
 	 */

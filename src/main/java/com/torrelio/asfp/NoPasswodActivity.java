@@ -166,6 +166,9 @@ public class NoPasswodActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		closeLoadDialog();
 	}
 	private void initView() {

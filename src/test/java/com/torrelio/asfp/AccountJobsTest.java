@@ -3,6 +3,7 @@ package com.torrelio.asfp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -201,6 +203,8 @@ public class AccountJobsTest {
 		d.tap("login_rember_pwd");
 		d.tap("login_btn");
 		assertEquals(MainActivity.class, at(d));
+		// Only the remember-password box keeps the password; the login itself stores none.
+		assertFalse(ctx.getSharedPreferences("userinfo", 0).contains("pwd"));
 		d.item("goods_list", 0);
 		assertTrue(at(d).getSimpleName().startsWith("DetailGoods"));
 		d.back();
@@ -238,6 +242,17 @@ public class AccountJobsTest {
 		assertTrue(loggedIn());
 		d.item("goods_list", 0);
 		assertTrue(at(d).getSimpleName().startsWith("DetailGoods"));
+	}
+
+	@Test
+	public void aTouchBesideTheFieldsWithNoneFocusedIsTaken() {
+		Device d = app.start();
+		for (Class<?> screen : new Class<?>[] { ResgiterActivity.class, ForgetpwdActivity.class, ChangepwdActivity.class,
+				DeliveryInforActivity.class, FeedBackActivity.class, FillInforActivity.class, ComplainActivity.class }) {
+			d.open(new Intent(ctx, screen));
+			assertNull(d.current().getCurrentFocus());
+			d.current().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		}
 	}
 
 	@Test
