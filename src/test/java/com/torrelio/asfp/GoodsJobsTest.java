@@ -292,6 +292,48 @@ public class GoodsJobsTest {
 	}
 
 	@Test
+	public void theTappedGrabButtonWaitsForTheReplyEvenWithoutACarCount() throws Exception {
+		driver(true);
+		d.tap("tabbar_find");
+		list().setSelection(0);
+		d.pump();
+		View button = list().getChildAt(0).findViewById(R.id.grab_single_icon);
+		// the server refuses every token, so its reply carries no car count
+		Field f = Backend.class.getDeclaredField("tokens");
+		f.setAccessible(true);
+		Object tokens = f.get(AppRule.backend());
+		f.set(AppRule.backend(), new HashMap<String, Long>() {
+			@Override
+			public boolean containsKey(Object key) {
+				return false;
+			}
+		});
+		try {
+			button.performClick();
+			assertFalse(button.isEnabled());
+			d.pump();
+		} finally {
+			f.set(AppRule.backend(), tokens);
+		}
+		assertTrue(button.isEnabled());
+		assertEquals(1, d.windows().size());
+	}
+
+	@Test
+	public void aRecycledRowShowsTheLevelBadgeAndASpaceImageNameTheCommonIcon() {
+		d = app.startAtMain();
+		d.tap("tabbar_find");
+		int zero = 0;
+		while (!"0".equals(row(zero).getUserGrad())) {
+			zero++;
+		}
+		row(0).setGoodsClass("goods_ ");
+		View v = list().getAdapter().getView(zero, null, list());
+		v = list().getAdapter().getView(0, v, list());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.goods_userGrad).getVisibility());
+	}
+
+	@Test
 	public void grabFromTheDetailTurnsOnTheCallAndThePhotoOpensFullScreen() {
 		driver(true);
 		d.tap("tabbar_find");

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,13 +22,16 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
 import android.widget.RadioButton;
 
+import com.torrelio.asfp.adapter.PeriodicalAdapter;
 import com.torrelio.asfp.fragment.Find_fragment;
 import com.torrelio.asfp.fragment.Main_fragment;
 import com.torrelio.asfp.fragment.My_fragment;
 import com.torrelio.asfp.fragment.Waybi_fragment;
 import com.torrelio.asfp.host.Device;
+import com.torrelio.asfp.vo.Periodical;
 
 /** Issue 9: first start, the main screen and its home tab, the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +133,37 @@ public class HomeJobsTest {
 		assertTrue(d.describe().contains("main_location: 东城\nweather_info: 晴 / -3℃~8℃"));
 		SharedPreferences a = prefs("address");
 		assertEquals("110000 110101 ", a.getString("cityPCode", "") + " " + a.getString("cityCCode", "") + " " + a.getString("cityDCode", null));
+	}
+
+	@Test
+	public void periodicalsTakeTheirIndexOrder() {
+		List<Periodical> list = new ArrayList<Periodical>();
+		for (String n : new String[] { "2", "3", "4", "1" }) {
+			Periodical p = new Periodical();
+			p.setIndexNo(n);
+			p.setAttRefId("00" + n);
+			list.add(p);
+		}
+		new PeriodicalAdapter(RuntimeEnvironment.getApplication()).setList(list);
+		for (int i = 0; i < 4; i++) {
+			assertEquals("" + (i + 1), list.get(i).getIndexNo());
+		}
+	}
+
+	@Test
+	public void theHomeRegionPickerHasNoUnlimitedCityAfterTheRunCityPicker() {
+		Device d = app.startAtMain();
+		app.login("13800000001", "123456");
+		d.tap("tabbar_home");
+		d.tap("run_city");
+		d.item("gridView2", ((AdapterView<?>) d.find("gridView2")).getCount() - 1);
+		d.item("city_gridView", 1);
+		d.back();
+		d.back();
+		d.tap("main_ll");
+		d.tap("city_back");
+		String s = d.describe();
+		assertTrue(s, s.contains("city_name: 河北\ncity_gridView: (list, 3 rows: item city_gridView N)\ncity_name: 石家庄"));
 	}
 
 	@Test

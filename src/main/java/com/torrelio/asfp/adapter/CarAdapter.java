@@ -14,7 +14,7 @@ import java.util.List;
 
 public class CarAdapter extends BaseAdapter{
 	Activity context;
-	int i;
+	Integer i;
 	List<BaseData.carNo> list;
 	
 	public CarAdapter(Activity context,List<BaseData.carNo> list){
@@ -47,7 +47,7 @@ public class CarAdapter extends BaseAdapter{
 		Helper helper=null;
 		if (convertView==null) {
 			helper = new Helper();
-			if (Integer.valueOf(i)==null) {
+			if (i==null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.popup_item, null);
 				
 			}else {

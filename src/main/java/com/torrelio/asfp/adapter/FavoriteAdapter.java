@@ -137,6 +137,8 @@ public class FavoriteAdapter extends BaseAdapter{
 
 								}
 							});
+						}else{
+							handler.sendMessage(handler.obtainMessage(11,1,1));
 						}
 					}
 

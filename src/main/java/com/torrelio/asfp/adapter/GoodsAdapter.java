@@ -91,8 +91,8 @@ public class GoodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shared holder field, reassigned on every getView call. The click listener and recover() read
-	 * this field, so they act on the most recently bound row rather than the tapped one.
+	 * Shared holder field, reassigned on every getView call. The click listener acts on the
+	 * button it was set on, and recover() on the button handed to it, never on this field.
 	 */
 	Helper helper;
 
@@ -139,9 +139,10 @@ public class GoodsAdapter extends BaseAdapter {
 		}else{
 			helper.goods_publishtime.setText(DateUtils.daysBetween(list.get(position).getPublishTime()));// 时间
 		}
-		// Values outside "0" to "5" leave the recycled row's previous badge and visibility
-		// unchanged. "0" sets GONE, and nothing sets it back to VISIBLE.
+		// Values outside "0" to "5" leave the recycled row's previous badge unchanged. "0" sets
+		// GONE; every other value shows the badge again.
 		level = list.get(position).getUserGrad();//用户等级，0不展示
+		helper.goods_userGrad.setVisibility(View.VISIBLE);
 		if("0".equals(level)){
 			helper.goods_userGrad.setVisibility(View.GONE);//用户等级
 		}else if("1".equals(level)){
@@ -173,16 +174,16 @@ public class GoodsAdapter extends BaseAdapter {
 		// 抢单点击事件
 		helper.grab_single_icon.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View v) {// 抢单
+			public void onClick(final View v) {// 抢单
 				if(flag){
 					// Disabled before the request so a second tap cannot send a duplicate; every
 					// failure path calls recover() to re-enable it.
-					helper.grab_single_icon.setEnabled(false);
+					v.setEnabled(false);
 					SharedPreferences mySharedPreferences = context.getSharedPreferences("islogin", context.MODE_PRIVATE);
 					boolean islogin = mySharedPreferences.getBoolean("is_login", false);
 					final String userId = NetWorkUtils.getuserID(context);
 					if (!islogin || userId == null || "".equals(userId)) {//未登录
-						recover();
+						recover(v);
 						Intent intent = new Intent(context,LoginActivity.class);
 						intent.putExtra("isFinish", true);
 						context.startActivity(intent);
@@ -201,26 +202,27 @@ public class GoodsAdapter extends BaseAdapter {
 											String carCount = carVo.getCarCount();
 											if(carCount != null){
 												// Throws NumberFormatException on a non-numeric
-												// count. A null count exits without calling
-												// recover(), so the button stays disabled and the
-												// spinner stays shown.
+												// count. A null count is a failed request.
 												int sum= Integer.parseInt(carCount);
 												if(sum>0){
 													// 抢单
-													grabSingle(list.get(position).getGoodsSourceId(), list.get(position).getPublishId(), userId,count);
+													grabSingle(list.get(position).getGoodsSourceId(), list.get(position).getPublishId(), userId,count, v);
 												}else{//未添加车辆
-													recover();
+													recover(v);
 													handler.sendMessage(handler.obtainMessage(11,1, 1));//请求数据风火轮消失
 													//提示去添加车辆
 													handler.sendMessage(handler.obtainMessage(10));
 												}
+											}else{
+												recover(v);
+												handler.sendMessage(handler.obtainMessage(11,1, 1,"请求失败"));//请求数据风火轮消失
 											}
 										}else{
-											recover();
+											recover(v);
 											handler.sendMessage(handler.obtainMessage(11,1, 1,"请求失败"));//请求数据风火轮消失
 										}
 									}else{//请求失败！							
-										recover();
+										recover(v);
 										handler.sendMessage(handler.obtainMessage(11,1, 1));//请求数据风火轮消失
 										if(!"".equals(value)){
 											handler.sendMessage(handler.obtainMessage(8,value+""));//请求数据失败
@@ -229,11 +231,11 @@ public class GoodsAdapter extends BaseAdapter {
 								}
 							});
 						}else{
-							recover();
+							recover(v);
 							Toast.makeText(context, "实名认证通过后才可抢单", Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						recover();
+						recover(v);
 						Toast.makeText(context, "请求数据失败，请检查您的网络状态", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -246,15 +248,15 @@ public class GoodsAdapter extends BaseAdapter {
 	 * Posted through the handler so the enable runs on its thread, since network callbacks may
 	 * arrive on another one.
 	 */
-	private void recover(){
+	private void recover(final View button){
 		handler.post(new Runnable() {
 			public void run() {
-				helper.grab_single_icon.setEnabled(true);
+				button.setEnabled(true);
 			}
 		});
 	}
 	// 抢单
-	private void grabSingle(final String infoId, String publishId, final String userId, final int num) {
+	private void grabSingle(final String infoId, String publishId, final String userId, final int num, final View v) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("infoId", infoId);
 		map.put("publishId", publishId);
@@ -275,16 +277,16 @@ public class GoodsAdapter extends BaseAdapter {
 						msg.what = 0;
 						msg.arg1 = num;
 						handler.sendMessage(msg);
-						recover();
+						recover(v);
 					}else{
-						recover();
+						recover(v);
 						handler.sendMessage(handler.obtainMessage(-1, backVo.getMsg()+""));//请求数据失败
 						Log.i("value", backVo.getCode()+backVo.getMsg());
 					}
 					// The spinner is hidden after both outcomes of a parsed reply.
 					handler.sendMessage(handler.obtainMessage(11,1, 1));//请求数据风火轮消失
 				} else {// 加载失败
-					recover();
+					recover(v);
 					handler.sendMessage(handler.obtainMessage(11,1, 1));//请求数据风火轮消失
 				}
 			}

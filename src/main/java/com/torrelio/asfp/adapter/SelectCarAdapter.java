@@ -130,7 +130,9 @@ public class SelectCarAdapter extends BaseAdapter {
 		});
 
 		// 记录条目的复选框，选中某一项时重置其他复选框的背景
-		list.add(helper.release_box);
+		if (!list.contains(helper.release_box)) {
+			list.add(helper.release_box);
+		}
 		if (!carNo.equals("0")) {
 			if (carList.get(position).getCarNo().equals(carNo)) {
 				helper.release_box
@@ -148,7 +150,7 @@ public class SelectCarAdapter extends BaseAdapter {
 						if (isChecked) {
 							helperG.release_box.setBackgroundResource(R.drawable.check_box);
 							for (int i = 0; i < list.size(); i++) {
-								if (i != position) {
+								if (list.get(i) != helperG.release_box) {
 									list.get(i).setBackgroundResource(R.drawable.marquee);
 								}
 							}

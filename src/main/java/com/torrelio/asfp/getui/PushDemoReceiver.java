@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.PushManager;
 import com.torrelio.asfp.MainActivity;
 import com.torrelio.asfp.R;
@@ -45,7 +46,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				String data = new String(payload);
 				
 				 Gson gson=new Gson();
-				 GeTuiVo gt=gson.fromJson(data, GeTuiVo.class);
+				 GeTuiVo gt;
+				 try {
+					 gt=gson.fromJson(data, GeTuiVo.class);
+				 } catch (JsonSyntaxException e) {
+					 gt=null;// 不是预期的 JSON，不通知
+				 }
 				 if(gt!=null&&gt.getContent()!=null){
 				
 				notM=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

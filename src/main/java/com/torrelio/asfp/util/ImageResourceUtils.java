@@ -133,9 +133,8 @@ public class ImageResourceUtils {
 		int resurceId = R.drawable.goods_common;
 		if(imgurl != null && !"".equals(imgurl)){
 			imgurl = imgurl.substring(imgurl.indexOf("_")+1,imgurl.length());
-			if(!"common".equals(imgurl) && !"".equals(imgurl) && !"".equals(imgurl) && imgurl != null){
-				// Text that is not a number here, including a single space, throws
-				// NumberFormatException.
+			if(!"common".equals(imgurl) && !" ".equals(imgurl) && !"".equals(imgurl) && imgurl != null){
+				// Text that is not a number, such as "abc", throws NumberFormatException.
 				int img = Integer.parseInt(imgurl);
 				switch (img) {
 				case 1:

@@ -325,8 +325,8 @@ public class NetWorkUtils {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putString("address", dristic);
-		edit.putString("currentCityFullName", province);
-		edit.putString("currentProvinceName", city);
+		edit.putString("currentCityFullName", city);
+		edit.putString("currentProvinceName", province);
 		edit.commit();
 	}
 

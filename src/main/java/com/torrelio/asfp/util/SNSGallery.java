@@ -78,6 +78,7 @@ public class SNSGallery extends Gallery implements
 		int eventaction = e.getAction();
 		switch (eventaction) {
 		case MotionEvent.ACTION_DOWN:
+			myX1 = e.getRawX();
 			// 如果打开了自动滑动.则手指一按下,立即停止自动滑动
 			if (isAutoSlideMode) {
 				cancelAutoSlide();
@@ -90,7 +91,6 @@ public class SNSGallery extends Gallery implements
 			}
 			break;
 		}
-		myX1 = e.getRawX();
 		return super.onTouchEvent(e);
 	}
 

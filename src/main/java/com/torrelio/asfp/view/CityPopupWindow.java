@@ -67,7 +67,8 @@ public class CityPopupWindow extends PopupWindow {
     private CityPopupWindow(Context context) {
         this.context = context;
         // Elements are added by reference. Child lists reached through getChildDistricts() are the
-        // same objects, so inserting "不限" into them below changes them for every later caller.
+        // same objects, so inserting "不限" into a level-3 list below changes it for every later
+        // caller. A level-2 list gets its "不限" only in a copy, since showWindow's level 2 has none.
         districtListAll.addAll(BaseDataUtils.instance(context).getDistrictList());
         districtListAlls.addAll(BaseDataUtils.instance(context).getDistrictListAll());
         districtListRun.addAll(BaseDataUtils.instance(context).getDistrictListAll());
@@ -374,7 +375,7 @@ public class CityPopupWindow extends PopupWindow {
                     city.setCityCode1(districtList.get(i).getDistCode());
                     city.setCityName1(districtList.get(i).getDistName());
                     city.setCityFullName1(districtList.get(i).getFullName());
-                    districtList2 = districtList.get(i).getChildDistricts();
+                    districtList2 = new ArrayList<CityVo.City>(districtList.get(i).getChildDistricts());
                     // Level 2 also starts with "不限" in this variant. The list is assumed to be
                     // non-null and non-empty.
                     if (!"不限".equals(districtList2.get(0).getDistName())) {
@@ -453,7 +454,7 @@ public class CityPopupWindow extends PopupWindow {
                         city.setCityName1(districtList.get(position1).getDistName());
                         city.setCityFullName1(districtList.get(position1).getFullName());
                         city_name.setText(districtList.get(position1).getDistName());
-                        districtList2 = districtList.get(position1).getChildDistricts();
+                        districtList2 = new ArrayList<CityVo.City>(districtList.get(position1).getChildDistricts());
                         adapter.setList(districtList2);
                         adapter.setCount(-1);
                         adapter.notifyDataSetChanged();
@@ -654,7 +655,7 @@ public class CityPopupWindow extends PopupWindow {
                         city.setCityName1(districtList.get(position1).getDistName());
                         city.setCityFullName1(districtList.get(position1).getFullName());
                         city_name.setText(districtList.get(position1).getDistName());
-                        districtList2 = districtList.get(position1).getChildDistricts();
+                        districtList2 = new ArrayList<CityVo.City>(districtList.get(position1).getChildDistricts());
                         adapter.setList(districtList2);
                         adapter.setCount(-1);
                         adapter.notifyDataSetChanged();

@@ -16,13 +16,13 @@ import com.torrelio.asfp.util.ShareUtils;
 
 /**
  * Bottom-anchored share sheet that dims the host activity while open. Only the latest instance
- * from instance() is kept in the static fields.
+ * from instance() is kept in the static field.
  */
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener {
 
 	private Activity context;
 	private String info;
-	private static WindowManager.LayoutParams layoutParams;
+	private WindowManager.LayoutParams layoutParams;
 	private static SharePopupWindow window;
 	
 	private SharePopupWindow(Activity context) {
@@ -31,13 +31,13 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
 	/**
 	 * Each call builds a new popup and captures the activity's window attributes, replacing any
-	 * earlier instance in the static fields.
+	 * earlier instance in the static field.
 	 */
 	public static SharePopupWindow instance(Activity context) {
 		window = new SharePopupWindow(context);
-		// These attributes are shared by every instance, so the dim and undim steps act on
-		// whichever activity called instance() last.
-		layoutParams = context.getWindow().getAttributes();
+		// Each popup keeps its own activity's attributes, so the dim and undim steps act on the
+		// activity it was opened on.
+		window.layoutParams = context.getWindow().getAttributes();
 		return window;
 	}
 

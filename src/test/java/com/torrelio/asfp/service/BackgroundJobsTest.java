@@ -153,8 +153,9 @@ public class BackgroundJobsTest {
 		assertEquals(MainActivity.class, d.current().getClass());
 		assertTrue(((FragmentActivity) d.current()).getSupportFragmentManager().findFragmentById(R.id.lin_fragment) instanceof Waybi_fragment);
 		assertTrue(((RadioButton) d.find("radio_waybi")).isChecked());
-		// a payload without content posts nothing
+		// a payload without content, or not JSON, posts nothing
 		assertNull(push(d, "{}"));
+		assertNull(push(d, "您有新的运单"));
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class DownData {
 				if (flag) {
 					if ("".equals(values)) {
 
-						listener.getValue(flag, values);
+						listener.getValue(false, values);
 					} else {
 						map.put("accessToken", values);
 						RequestParams params = getRequestParams(map, null);
@@ -141,7 +141,7 @@ public class DownData {
 				if (flag) {
 					if ("".equals(values)) {
 
-						listener.getValue(flag, values);
+						listener.getValue(false, values);
 					} else {
 						params.put("accessToken", values);
 						RequestParams param = getRequestParams(params, files);
@@ -229,7 +229,7 @@ public class DownData {
 
 				if (flag) {
 					if ("".equals(values)) {
-						listener.getValue(flag, values);
+						listener.getValue(false, values);
 					} else {
 
 						handle = client.get(url + values,
@@ -485,7 +485,7 @@ public class DownData {
 		}
 
 		public String nativeHttpToget(String url) {
-			String result = "";
+			String result = null;
 			HttpClient client = new DefaultHttpClient();
 			HttpGet getmethod = new HttpGet(url);
 			HttpResponse response;

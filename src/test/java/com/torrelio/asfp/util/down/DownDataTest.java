@@ -78,5 +78,9 @@ public class DownDataTest {
 		await();
 		assertEquals("false", reply[0]);
 		assertEquals("数据获取失败，请稍后重试", reply[1]);
+		reply[0] = null;
+		DownData.instance().httpNativeToGet("http://127.0.0.1:9/x.do?accessToken=", listener());
+		await();
+		assertEquals("false", reply[0]);
 	}
 }
