@@ -273,6 +273,7 @@ public class BackhaulActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent(BackhaulActivity.this, PublishBackCarActivity.class);
 					intent.putExtra("publishoverTomain", "1");
 					startActivity(intent);
+					dialog.dismiss();
 					finish();
 				} else {
 					Intent intent = new Intent(BackhaulActivity.this, AddCarActivity.class);

@@ -154,6 +154,7 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 				showDialog();
 				break;
 			case 5:
+				isState = false;
 				startActivity(new Intent(DetailGoodsActivity.this,LoginActivity.class));			
 				break;
 			case 6:
@@ -525,7 +526,10 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 											if (isFlag) {
 												Gson gson = new Gson();
 												BackVo backVo = gson.fromJson(data,BackVo.class);
-												if ("0".equals(backVo.getCode())) {
+												if (backVo == null) {
+													handler.sendMessage(handler.obtainMessage(6));
+													closeLoadDialog();
+												} else if ("0".equals(backVo.getCode())) {
 													goods.setFavoriteId(backVo.getFavoriteId());
 													Message msg = handler.obtainMessage();
 													msg.what = 1;
@@ -580,6 +584,7 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 											}
 										}else{
 											handler.sendMessage(handler.obtainMessage(6));
+											closeLoadDialog();
 										}
 									} else {
 										if(!"".equals(data)){
@@ -729,7 +734,10 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 						if (isFlag) {
 							Gson gson = new Gson();
 							BackVo backVo = gson.fromJson(data, BackVo.class);
-							if ("0".equals(backVo.getCode())) {
+							if (backVo == null) {
+								handler.sendMessage(handler.obtainMessage(6));
+								closeLoadDialog();
+							} else if ("0".equals(backVo.getCode())) {
 								Message msg = handler.obtainMessage();
 								msg.what = 0;
 								msg.obj = "抢单成功";

@@ -112,6 +112,11 @@ public class FillInforActivity extends Activity{
 							public void getValue(boolean success, String value) {
 								if(success){
 									handler.sendMessage(handler.obtainMessage(4, value));	
+								}else{
+									if(!"".equals(value)) {
+										Toast.makeText(FillInforActivity.this, value+"", Toast.LENGTH_SHORT).show();
+									}
+									loadDialog.dismiss();
 								}
 							}
 						});

@@ -176,6 +176,10 @@ public class IncomeActivity extends Activity {
         } else {
             ToastManager.makeText(IncomeActivity.this, "网络连接异常",
                     Toast.LENGTH_SHORT).show();
+            if (pageCount > 1) {
+                pageCount--;
+            }
+            income_list.onRefreshComplete();
         }
 
     }

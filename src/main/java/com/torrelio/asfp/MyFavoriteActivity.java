@@ -304,6 +304,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 			});
 		}else {
 			Toast.makeText(MyFavoriteActivity.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+			if (currentPage > 1) currentPage--;   //未请求 页数还原
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();

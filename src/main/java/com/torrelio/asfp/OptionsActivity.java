@@ -259,6 +259,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent(OptionsActivity.this, PublishOptionsActivity.class);
 					intent.putExtra("publishoverTomain", "1");					
 					startActivity(intent);
+					dialog.dismiss();
 					finish();
 				}else if(!isoption){	
 					Intent intent = new Intent(OptionsActivity.this, AddCarActivity.class);

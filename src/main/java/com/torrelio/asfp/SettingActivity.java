@@ -120,6 +120,14 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		};
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (completeReceiver != null) {
+			unregisterReceiver(completeReceiver);
+		}
+	}
+	
 	/*弹出对话框*/
 	private void showDialog(){
 		final Window window = getWindow();
@@ -139,8 +147,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		confirm.setOnClickListener(new android.view.View.OnClickListener(){
 			public void onClick(View v) {
 				//下载
-				completeReceiver = new CompleteReceiver();
-				registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE) );
+				if (completeReceiver == null) {
+					completeReceiver = new CompleteReceiver();
+					registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE) );
+				}
 				downloadApk();
 				dialog.dismiss();
 			}

@@ -240,6 +240,7 @@ public class ShowCarActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(ShowCarActivity.this, AddCarActivity.class);
 				intent.putExtra("mainToaddcar", "3");
 				startActivity(intent);
+				dialog.dismiss();
 				finish();
 			}
 		});

@@ -174,6 +174,7 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 				startActivity(new Intent(ShowGoodsActivity.this, LoginActivity.class));
 				break;
 			case 6:
+				currentPage = 1;
 				netData(getUrl() + "&pageNo=" + currentPage + "&accessToken=");
 				break;
 			case 7:
@@ -478,6 +479,9 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 			});
 		} else {
 			Toast.makeText(ShowGoodsActivity.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();

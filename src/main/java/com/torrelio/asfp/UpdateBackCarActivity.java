@@ -322,7 +322,11 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
             }
             break;
         case R.id.options_delete:
-            showDialog("确认删除该条回程车吗？");
+            if (s != null) {
+                showDialog("确认删除该条回程车吗？");
+            } else {
+                Toast.makeText(this, "该信息还未发布", Toast.LENGTH_SHORT).show();
+            }
             break;
         case R.id.backcar_button2:
 
@@ -394,8 +398,10 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
                                     map.put("toPlace", toPlace);
                                     map.put("fromPCode", fromPCode);
                                     map.put("fromCCode", fromCCode);
+                                    map.put("fromTCode", fromTCode);
                                     map.put("toPCode", toPCode);
                                     map.put("toCCode", toCCode);
+                                    map.put("toTCode", toTCode);
                                     map.put("carId", carId);
                                     map.put("sourceType", "02");
                                     map.put("returnBackDate",
@@ -543,6 +549,9 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
                         Toast.makeText(UpdateBackCarActivity.this,"删除成功", Toast.LENGTH_SHORT).show();
                         setResult(66);
                         finish();
+                    }else{
+                        closeLoadDialog();
+                        Toast.makeText(UpdateBackCarActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 

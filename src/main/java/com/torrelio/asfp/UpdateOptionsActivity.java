@@ -325,7 +325,12 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 
 			break;
 		case R.id.options_delete:
-			showDialog("确认删除该条车源吗？");
+			if (s != null) {
+				showDialog("确认删除该条车源吗？");
+			} else {
+				Toast.makeText(UpdateOptionsActivity.this, "该信息还未发布",
+						Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case R.id.backcar_button2:
 
@@ -396,8 +401,10 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 									map.put("toPlace", toPlace);
 									map.put("fromPCode", fromPCode);
 									map.put("fromCCode", fromCCode);
+									map.put("fromTCode", fromTCode);
 									map.put("toPCode", toPCode);
 									map.put("toCCode", toCCode);
+									map.put("toTCode", toTCode);
 									map.put("carId", carId);
 									map.put("sourceType", "01");
 									map.put("returnBackDate", returnBackDate);
@@ -536,6 +543,10 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 								Toast.LENGTH_SHORT).show();
 						setResult(66);
 						finish();
+					} else {
+						closeLoadDialog();
+						Toast.makeText(UpdateOptionsActivity.this, "删除失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (!"".equals(value)) {

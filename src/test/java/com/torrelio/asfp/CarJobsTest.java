@@ -147,7 +147,7 @@ public class CarJobsTest {
 	}
 
 	@Test
-	public void returnTripIsPublishedSharedEditedClosedRepublishedAndDeleted() {
+	public void returnTripIsPublishedSharedEditedClosedRepublishedAndDeleted() throws Exception {
 		Device d = driver(app, "冀B12345");
 		d.tap("backhaul");
 		assertTrue(d.describe().contains("亲,您还未发布回程车"));
@@ -195,13 +195,19 @@ public class CarJobsTest {
 		d.tap("backcar_button2");
 		assertTrue(d.describe().contains("back_lin2: 已关闭"));
 		d.tap("backcar_update");
+		city(d, "backcar_end", 3);
 		d.tap("backcar_button3");
 		assertTrue(d.describe().contains("back_lin2: 已发布"));
+		assertTrue(GoodsJobsTest.table("carSources").contains("\"toTCode\":\"370211\""));
 		d.tap("backcar_update");
 		d.tap("options_delete");
 		d.tap("dialog_confirm");
 		list = d.describe();
 		assertTrue(list, list.contains("toast: 删除成功") && list.contains("亲,您还未发布回程车"));
+		// a form for a new return trip has nothing to delete
+		d.open(new Intent(d.current(), UpdateBackCarActivity.class));
+		d.tap("options_delete");
+		assertTrue(d.toasts().contains("该信息还未发布"));
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class CarSourceJobsTest {
 	public AppRule app = new AppRule();
 
 	@Test
-	public void carSourceNeedsACarThenIsPublishedSharedEditedClosedRepublishedAndDeleted() {
+	public void carSourceNeedsACarThenIsPublishedSharedEditedClosedRepublishedAndDeleted() throws Exception {
 		Device d = CarJobsTest.driver(app, null);
 		d.tap("options");
 		assertTrue(d.describe().contains("亲,抱歉, / 请先添加车辆,再发布车源"));
@@ -69,6 +69,13 @@ public class CarSourceJobsTest {
 		d.tap("backcar_button3");
 		assertTrue(d.describe().contains("back_lin2: 已发布"));
 		assertEquals("整车，急 联系人：李师傅 13812345678。", share(d));
+		// a new destination district goes with the republished post
+		d.tap("backcar_update");
+		d.tap("backcar_button2");
+		d.tap("backcar_update");
+		city(d, "backcar_end", 2);
+		d.tap("backcar_button3");
+		assertTrue(GoodsJobsTest.table("carSources").contains("\"toTCode\":\"370203\""));
 		d.tap("backcar_update");
 		d.tap("options_delete");
 		d.tap("dialog_confirm");

@@ -360,6 +360,24 @@ public class GoodsJobsTest {
 	}
 
 	@Test
+	public void grabFromTheDetailWorksAfterTheLoginItAskedFor() {
+		String phone = AppRule.newPhone();
+		AppRule.backend().addUser(phone, com.torrelio.asfp.util.MD5.GetMD5Code("123456")).addProperty("isJumpPage", "0");
+		AppRule.backend().certify(phone);
+		AppRule.backend().addCar(phone, "冀B" + phone.substring(6), "01", "9.6", "20");
+		d = app.startAtMain();
+		d.tap("tabbar_find");
+		d.open(new Intent(d.current(), DetailGoodsActivity.class).putExtra("info", row(0)));
+		d.tap("goods_details_loot");
+		d.type("login_number", phone);
+		d.type("login_pwd", "123456");
+		d.tap("login_btn");
+		assertEquals(DetailGoodsActivity.class, d.current().getClass());
+		d.tap("goods_details_loot");
+		assertTrue(d.toasts().contains("抢单成功"));
+	}
+
+	@Test
 	public void favouritesFromTheDetailListFilterPageAndGo() {
 		driver(true);
 		d.tap("tabbar_find");
@@ -394,6 +412,11 @@ public class GoodsJobsTest {
 		d.tap("tabbar_home");
 		d.tap("collection");
 		assertEquals(11, list().getCount());
+		// A tap on the footer offline skips no page once the network is back.
+		online(false);
+		footer();
+		assertTrue(d.toasts().contains("网络异常,请稍后重试"));
+		online(true);
 		footer();
 		assertEquals(12, list().getCount());
 		assertEquals("已全部加载", text("footer_click"));

@@ -211,5 +211,10 @@ public class HomeJobsTest {
 		assertTrue(d.describe().contains("dialog_message: 发现新版本"));
 		d.tap("dialog_confirm");
 		assertEquals(2, shadowOf(dm).getRequestCount());
+		// leaving settings lets its download receiver go
+		d.back();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof SettingActivity.CompleteReceiver);
+		}
 	}
 }

@@ -235,6 +235,12 @@ public class PointsWalletJobsTest {
 		assertEquals("交易成功", text(d, "income_state"));
 		d.item("income_list", 1);
 		assertEquals(IncomeActivity.class, at(d));
+		// a pull while offline ends its refresh
+		GoodsJobsTest.online(false);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(d.find("income_list"), "refresh",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		GoodsJobsTest.online(true);
+		assertEquals("下拉刷新", ((TextView) org.robolectric.util.ReflectionHelpers.getField(d.find("income_list"), "header")).getText().toString());
 		d.back();
 		d.tap("moey_recharge");
 		d.type("pay_money", "50");
