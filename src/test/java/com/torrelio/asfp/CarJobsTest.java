@@ -200,10 +200,17 @@ public class CarJobsTest {
 		assertTrue(d.describe().contains("back_lin2: 已发布"));
 		assertTrue(GoodsJobsTest.table("carSources").contains("\"toTCode\":\"370211\""));
 		d.tap("backcar_update");
+		java.io.Serializable gone = org.robolectric.util.ReflectionHelpers.getField(d.current(), "s");
 		d.tap("options_delete");
 		d.tap("dialog_confirm");
 		list = d.describe();
 		assertTrue(list, list.contains("toast: 删除成功") && list.contains("亲,您还未发布回程车"));
+		// a form left open on the deleted trip says its delete failed and closes the loading dialog
+		d.open(new Intent(d.current(), UpdateBackCarActivity.class).putExtra("publish_again", gone));
+		d.tap("options_delete");
+		d.tap("dialog_confirm");
+		assertTrue(d.toasts().contains("删除失败"));
+		assertEquals(1, d.windows().size());
 		// a form for a new return trip has nothing to delete
 		d.open(new Intent(d.current(), UpdateBackCarActivity.class));
 		d.tap("options_delete");
