@@ -113,7 +113,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener{
                 selectionEnd=complain_info.getSelectionEnd();
                 if(temp.length()>200){
                     s.delete(selectionStart-1, selectionEnd);
-                    int tempSelection=selectionEnd;
+                    int tempSelection=selectionStart-1;
                     complain_info.setText(s);
                     complain_info.setSelection(tempSelection);
                 }
