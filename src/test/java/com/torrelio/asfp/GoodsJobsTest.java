@@ -143,9 +143,22 @@ public class GoodsJobsTest {
 		assertEquals(13, list().getCount());
 		assertEquals("已全部加载", text("footer_click"));
 		assertFalse(d.find("footer_click").isClickable());
+		// A login from the list reloads it from page 1.
+		d.item("goods_list", 0);
+		d.type("login_number", "13800000001");
+		d.type("login_pwd", "123456");
+		d.tap("login_btn");
+		assertEquals(11, list().getCount());
 		pull();
 		assertEquals(11, list().getCount());
 		assertEquals("点击加载更多", text("footer_click"));
+		// A tap on the footer while offline loads nothing; the next one loads page 2.
+		online(false);
+		footer();
+		assertEquals("[网络异常,请稍后重试]", d.toasts().toString());
+		online(true);
+		footer();
+		assertEquals(13, list().getCount());
 		online(false);
 		pull();
 		assertEquals("[网络异常,请稍后重试]", d.toasts().toString());
@@ -201,6 +214,14 @@ public class GoodsJobsTest {
 		pick(0);
 		assertEquals("车型", text("car_model_name"));
 		assertEquals("货源（5）", text("title_name"));
+		// A filter picked offline reloads nothing; a grab reported meanwhile still marks its row.
+		online(false);
+		d.tap("car_model");
+		pick(3);
+		online(true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.torrelio.loot.back").putExtra("position", 0));
+		d.pump();
+		assertEquals("0", row(0).getIsGrabPublish());
 	}
 
 	@Test

@@ -151,8 +151,10 @@ public class Find_fragment extends Fragment implements OnClickListener {
                         handler.sendMessage(handler.obtainMessage(7));
                     }
 
-                    adapter.setList(goodsListAll);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.setList(goodsListAll);
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
                 case -1://quote  抢单失败
                     closeLoadDialog();
@@ -268,11 +270,14 @@ public class Find_fragment extends Fragment implements OnClickListener {
                     }
                     break;
                 case 6://添加车辆返回
+                    currentPage = 1;
                     netData(getUrl() + "&pageNo=" + currentPage + "&accessToken=");
                     break;
                 case 7://loot
-                    adapter.setList(goodsListAll);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.setList(goodsListAll);
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
 
                 case 8:// 关闭加载框并提示
@@ -584,6 +589,7 @@ public class Find_fragment extends Fragment implements OnClickListener {
 
         } else {
             Toast.makeText(context, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+            currentPage -= 1;
             footer_click.setVisibility(View.VISIBLE);
             footer_layout.setVisibility(View.GONE);
             ptrClassicFrameLayout.refreshComplete();
@@ -919,6 +925,7 @@ public class Find_fragment extends Fragment implements OnClickListener {
             //登录
             if ("com.torrelio.login.back".equals(intent.getAction())) {//登录返回
                 userId = NetWorkUtils.getuserID(context);
+                currentPage = 1;
                 netData(getUrl() + "&pageNo=" + currentPage
                         + "&accessToken=");
 
@@ -956,8 +963,10 @@ public class Find_fragment extends Fragment implements OnClickListener {
                     Goods goods = goodsListAll.get(key);
                     goods.setIsComplain("1");
                     goodsListAll.set(key, goods);
-                    adapter.setList(goodsListAll);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.setList(goodsListAll);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
