@@ -1,7 +1,9 @@
 package com.torrelio.asfp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -13,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.animation.Animation;
@@ -31,6 +36,7 @@ import com.torrelio.asfp.host.Device;
 import com.torrelio.asfp.util.DataBufferUtils;
 import com.torrelio.asfp.util.NetWorkUtils;
 import com.torrelio.asfp.vo.DealWaybill;
+import com.torrelio.asfp.view.PullListView;
 import com.torrelio.asfp.vo.ShipperWaybill;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -154,6 +160,45 @@ public class WaybillJobsTest {
 	}
 
 	@Test
+	public void shipperListsNewViewCatchesEachDealOnceAndPagesOnAfterAFailedLoad() throws Exception {
+		driver();
+		grab("3001", "3002", "3004", "3005", "3007", "3008", "3010", "3011", "3003", "3006", "3009");
+		WaybiShipper_fragment f = new WaybiShipper_fragment();
+		FragmentActivity host = host(f);
+		Dialog first = null;
+		ListView list = (ListView) host.findViewById(R.id.waybi_shipper_list);
+		// Task by task until page 1 shows, so the next request starts before its dialog's delayed close.
+		for (int i = 0; i < 5000 && (list.getAdapter() == null || list.getAdapter().getCount() < 11); i++) {
+			Thread.sleep(1);
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			first = first != null ? first : (Dialog) ReflectionHelpers.getField(f, "loadDialog");
+		}
+		// A new view at once: the first loading dialog still closes, and a deal drops one row.
+		host.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(600);
+		d.pump();
+		assertFalse(first.isShowing());
+		list = (ListView) host.findViewById(R.id.waybi_shipper_list);
+		host.sendBroadcast(new Intent("com.torrelio.shipper.success").putExtra("position", 0));
+		d.pump();
+		assertEquals(9, list.getAdapter().getCount() - 1);
+		// An offline load-more loads nothing; the next one loads page 2.
+		PullListView.OnRefreshListener more = ReflectionHelpers.getField(list, "listener");
+		GoodsJobsTest.online(false);
+		more.onRefresh(false);
+		GoodsJobsTest.online(true);
+		more.onRefresh(false);
+		d.pump();
+		assertEquals(10, list.getAdapter().getCount() - 1);
+	}
+
+	@Test
 	public void dealSuccessAndDealFailDetailsOpenWithTheWaybillTheBackendSends() throws Exception {
 		driver();
 		grab("3001");
@@ -186,6 +231,9 @@ public class WaybillJobsTest {
 		assertEquals(10, list.getAdapter().getCount() - 1);
 		// (the pager keeps the completed page beside this one, with a footer of its own)
 		TextView footer = (TextView) list.findViewById(R.id.footer_click);
+		GoodsJobsTest.online(false);
+		footer.performClick();
+		GoodsJobsTest.online(true);
 		footer.performClick();
 		d.pump();
 		assertEquals(11, list.getAdapter().getCount() - 1);

@@ -77,6 +77,7 @@ public class WaybiDeal_fragment extends Fragment {
 				.findViewById(R.id.ptrClassicFrameLayout);
 
 		pullListView = (ListView) view.findViewById(R.id.waybi_deal_list);
+		footerView = null;//新视图的列表需重新加页脚
 
 		List<MyWayBill> list = DataBufferUtils.readDealWaybill(context);
 		if (list != null) {
@@ -245,6 +246,7 @@ public class WaybiDeal_fragment extends Fragment {
 
 			Toast.makeText(context, "网络异常,请稍后重试", Toast.LENGTH_SHORT)
 					.show();
+			currentPage--;
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();

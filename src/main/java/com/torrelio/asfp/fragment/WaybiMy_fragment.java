@@ -73,6 +73,7 @@ public class WaybiMy_fragment extends Fragment {
 				.findViewById(R.id.ptrClassicFrameLayout);
 
 		pullListView = (ListView) view.findViewById(R.id.waybi_my_list);
+		footerView = null;//新视图的列表需重新加页脚
 
 		List<MyWayBill> list = DataBufferUtils.readMyWayBill(context);
 		if (list != null) {
@@ -247,6 +248,7 @@ public class WaybiMy_fragment extends Fragment {
 
 			Toast.makeText(context, "网络异常,请稍后重试", Toast.LENGTH_SHORT)
 					.show();
+			currentPage--;
 			footer_click.setVisibility(View.VISIBLE);
 			footer_layout.setVisibility(View.GONE);
 			ptrClassicFrameLayout.refreshComplete();

@@ -62,8 +62,7 @@ public class WaybiShipper_fragment extends Fragment {
 		singleReceiver = new GrabSingleReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.torrelio.shipper.success");
-		// Registered here and unregistered in onDetach, so each onCreateView must be matched by
-		// one onDetach or a receiver is left registered.
+		// Registered here and unregistered in onDestroyView, so each view has one receiver.
 		context.registerReceiver(singleReceiver, filter);
 		List<ShipperWaybill> list = DataBufferUtils.readShipperWaybill(context);
 		if(list != null){
@@ -75,9 +74,9 @@ public class WaybiShipper_fragment extends Fragment {
 		}
 		userId = NetWorkUtils.getuserID(context);
 		
-		// Page number and access token are appended later by netData; pageCount starts at 1, so
-		// the first request asks for page 1.
+		// Page number and access token are appended later by netData; a new view asks for page 1.
 		url = "http://api.freight.example:9090/freight-server/order/transport/shipperWaybill.do?userId="+userId+"&pageNo=";
+		pageCount = 1;
 		netData(url);
 		
 		pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,8 +138,8 @@ public class WaybiShipper_fragment extends Fragment {
 	}
 	
 	@Override
-	public void onDetach() {
-		super.onDetach();
+	public void onDestroyView() {
+		super.onDestroyView();
 		context.unregisterReceiver(singleReceiver);
 	}
 	
@@ -163,6 +162,7 @@ public class WaybiShipper_fragment extends Fragment {
 								if(!"".equals(value)){
 									Toast.makeText(context, value+"", Toast.LENGTH_SHORT).show();
 								}
+								pageCount--;
 								closeLoadDialog();
 								dataNull();
 							}
@@ -170,6 +170,7 @@ public class WaybiShipper_fragment extends Fragment {
 					});
 		}else{
 			Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+			pageCount--;
 			dataNull();
 		}
 	}
@@ -297,7 +298,8 @@ public class WaybiShipper_fragment extends Fragment {
 
 	private void closeLoadDialog() {
 		// Waits 500 ms off the main thread, then dismisses through the handler, so a dialog shown
-		// briefly stays visible for at least that delay.
+		// briefly stays visible for at least that delay; the dialog open now is the one dismissed.
+		final LoadDialog dialog = loadDialog;
 		new Thread() {
 			public void run() {
 				try {
@@ -308,8 +310,8 @@ public class WaybiShipper_fragment extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (loadDialog != null) {
-							loadDialog.dismiss();
+						if (dialog != null) {
+							dialog.dismiss();
 						}
 					}
 				});

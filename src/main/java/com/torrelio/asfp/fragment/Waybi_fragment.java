@@ -125,6 +125,7 @@ public class Waybi_fragment extends Fragment implements View.OnClickListener{
 			animation.setDuration(300);
 			animation.setFillAfter(true);
 			lines.startAnimation(animation);
+			tageDistance = width / 2;
 		}
 		waybi_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
