@@ -303,10 +303,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void logoutFromSettingsBlanksTheMyTab() {
+	public void logoutFromSettingsBlanksTheMyTab() throws Exception {
+		JsonObject u = readyUser();
+		u.addProperty("headImage", "h1");
+		Map<String, byte[]> files = ReflectionHelpers.getField(AppRule.backend(), "files");
+		files.put("h1", java.nio.file.Files.readAllBytes(jpeg(new File(ctx.getCacheDir(), "h1.jpg")).toPath()));
 		Device d = app.startAtMain();
-		app.login(readyUser().get("accountName").getAsString(), "123456");
+		app.login(u.get("accountName").getAsString(), "123456");
 		d.tap("tabbar_my");
+		assertTrue(image(d, "headImage") != R.drawable.photo);
 		d.tap("my_setting");
 		d.tap("btn_loginout");
 		assertEquals(MainActivity.class, at(d));
@@ -317,6 +322,13 @@ public class AccountJobsTest {
 		assertEquals(R.drawable.no_approve, image(d, "my_approve_img"));
 		d.tap("my_car");
 		assertEquals(LoginActivity.class, at(d));
+		// The next user, with no head image, gets the default one.
+		d.type("login_number", readyUser().get("accountName").getAsString());
+		d.type("login_pwd", "123456");
+		d.tap("login_btn");
+		d.back();
+		assertEquals(MainActivity.class, at(d));
+		assertEquals(R.drawable.photo, image(d, "headImage"));
 	}
 
 	@Test

@@ -288,6 +288,10 @@ public class PointsWalletJobsTest {
 		d.open(new Intent(d.current(), IntegralSubsidiaryActivity.class));
 		for (String[] tab : new String[][] { { "收入", "20" }, { "支出", "11" } }) {
 			assertEquals(10, rows(page(d, tab[0])));
+			// An offline tap loads nothing and the next one still loads page 2.
+			GoodsJobsTest.online(false);
+			page(d, tab[0]).findViewById(R.id.footer_click).performClick();
+			GoodsJobsTest.online(true);
 			page(d, tab[0]).findViewById(R.id.footer_click).performClick();
 			d.pump();
 			assertEquals(tab[0], Integer.parseInt(tab[1]), rows(page(d, tab[0])));
@@ -297,6 +301,19 @@ public class PointsWalletJobsTest {
 		assertEquals(11, scrollDown(d, "recordlist"));
 		d.open(new Intent(d.current(), IncomeActivity.class).putExtra("title", "1"));
 		assertEquals(11, scrollDown(d, "income_list"));
+	}
+
+	@Test
+	public void anOfflineTapOnTheIncomeFooterLoadsNothingAndTheNextLoadsPage2() throws Exception {
+		Device d = login(user(12)[0]);
+		d.open(new Intent(d.current(), IntegralSubsidiaryActivity.class));
+		View income = page(d, "收入");
+		GoodsJobsTest.online(false);
+		income.findViewById(R.id.footer_click).performClick();
+		GoodsJobsTest.online(true);
+		income.findViewById(R.id.footer_click).performClick();
+		d.pump();
+		assertEquals(14, rows(income));
 	}
 
 	@Test

@@ -109,6 +109,7 @@ public class IntegralIncome_fragment extends Fragment {
 
     private void initview(View view) {
         sub_sorcelist = (ListView) view.findViewById(R.id.sub_sorcelist);
+        footerView = null;//新视图的列表需重新加页脚
         ptrClassicFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptrClassicFrameLayout);
         integral_tv_layout = (LinearLayout) view.findViewById(R.id.integral_tv_layout);
         integral_tv = (TextView)view.findViewById(R.id.integral_tv);
@@ -184,6 +185,7 @@ public class IntegralIncome_fragment extends Fragment {
             });
         } else {
            ToastManager.makeText(context, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+            pagenum--;
             // 尚未加载过数据时底部视图还不存在
             if (footer_click != null) {
                 footer_click.setVisibility(View.VISIBLE);

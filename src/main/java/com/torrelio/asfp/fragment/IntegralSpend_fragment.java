@@ -95,6 +95,7 @@ public class IntegralSpend_fragment extends Fragment {
 
     private void initview(View view) {
         sub_sorcelist = (ListView) view.findViewById(R.id.sub_sorcelist);
+        footerView = null;//新视图的列表需重新加页脚
         ptrClassicFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptrClassicFrameLayout);
         integral_tv_layout = (LinearLayout) view.findViewById(R.id.integral_tv_layout);
         shu_lines = (TextView)view.findViewById(R.id.shu_lines);
@@ -161,6 +162,7 @@ public class IntegralSpend_fragment extends Fragment {
             });
         } else {
             ToastManager.makeText(context, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
+            pagenum--;
             // 尚未加载过数据时底部视图还不存在
             if (footer_click != null) {
                 footer_click.setVisibility(View.VISIBLE);

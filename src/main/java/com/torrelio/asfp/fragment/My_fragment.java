@@ -300,6 +300,7 @@ public class My_fragment extends Fragment implements View.OnClickListener {
 							Toast.makeText(context, mvo.getMsg(), Toast.LENGTH_SHORT).show();
 						}else {
 							MyInfoVo.userinfo u = mvo.getMyInfo();
+							id = null;
 							if (u.getHeadImage() != null) {
 								String hi = u.getHeadImage()[0];
 								id = hi;
