@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -133,6 +134,13 @@ public class HomeJobsTest {
 		assertTrue(d.describe().contains("main_location: 东城\nweather_info: 晴 / -3℃~8℃"));
 		SharedPreferences a = prefs("address");
 		assertEquals("110000 110101 ", a.getString("cityPCode", "") + " " + a.getString("cityCCode", "") + " " + a.getString("cityDCode", null));
+		// A new view of the kept home fragment listens with one receiver.
+		Fragment home = tab(d);
+		home.getFragmentManager().beginTransaction().detach(home).commit();
+		home.getFragmentManager().executePendingTransactions();
+		home.getFragmentManager().beginTransaction().attach(home).commit();
+		home.getFragmentManager().executePendingTransactions();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.torrelio.weather.success")).size());
 	}
 
 	@Test

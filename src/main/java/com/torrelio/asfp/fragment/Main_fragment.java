@@ -92,7 +92,7 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
         intentFilter.addAction("com.torrelio.weather.success");
         intentFilter.addAction("com.torrelio.Location.success");
         intentFilter.addAction("com.torrelio.periodical.success");
-        // Registered against the activity context here and unregistered in onDetach; both calls
+        // Registered against the activity context here and unregistered in onDestroyView; both calls
         // must use the same context or unregistering throws.
         context.registerReceiver(locationReceiver, intentFilter);
         sharedPreferences=context.getSharedPreferences("address",Context.MODE_PRIVATE);
@@ -213,9 +213,9 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
         return v;
     }
     @Override
-    public void onDetach() {
-        super.onDetach();
-        // Stops the timer too, so no message 4 reaches a detached view.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the timer too, so no message 4 reaches a destroyed view.
         context.unregisterReceiver(locationReceiver);
         cancelAutoSlide();
     }
