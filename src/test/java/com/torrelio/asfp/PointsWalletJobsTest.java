@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -304,9 +307,16 @@ public class PointsWalletJobsTest {
 	}
 
 	@Test
-	public void anOfflineTapOnTheIncomeFooterLoadsNothingAndTheNextLoadsPage2() throws Exception {
+	public void aNewIncomeViewPagesOnAndAnOfflineTapOnItsFooterLoadsNothing() throws Exception {
 		Device d = login(user(12)[0]);
 		d.open(new Intent(d.current(), IntegralSubsidiaryActivity.class));
+		FragmentManager fm = ((FragmentActivity) d.current()).getSupportFragmentManager();
+		Fragment kept = fm.getFragments().get(0);
+		fm.beginTransaction().detach(kept).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(kept).commit();
+		fm.executePendingTransactions();
+		d.pump();
 		View income = page(d, "收入");
 		GoodsJobsTest.online(false);
 		income.findViewById(R.id.footer_click).performClick();
