@@ -35,7 +35,7 @@ import com.igexin.sdk.PushManager;
 import com.torrelio.asfp.host.Device;
 import com.torrelio.asfp.util.MD5;
 
-/** Issue 10: register, log in (password, SMS code), passwords, log out, the My tab, certification and profile. */
+/** Register, log in (password, SMS code), passwords, log out, the My tab, certification and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -59,7 +59,7 @@ public class AppRule extends ExternalResource {
 		return device;
 	}
 
-	/** A new user made on the backend (password 123456), for jobs that change a user's state. */
+	/** A new user made on the backend (password 123456), for tests that change a user's state. */
 	public static String newUser() {
 		String phone = newPhone();
 		backend().addUser(phone, com.torrelio.asfp.util.MD5.GetMD5Code("123456"));

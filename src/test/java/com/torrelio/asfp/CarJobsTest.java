@@ -28,7 +28,7 @@ import android.widget.NumberPicker;
 
 import com.torrelio.asfp.host.Device;
 
-/** Issue 12: my cars, return trips, choosing the car for a post, often-run cities. */
+/** My cars, return trips, choosing the car for a post, often-run cities. */
 @RunWith(RobolectricTestRunner.class)
 public class CarJobsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.torrelio.asfp.host.Device;
 
-/** Issue 12: car sources (sourceType 01). */
+/** Car sources (sourceType 01). */
 @RunWith(RobolectricTestRunner.class)
 public class CarSourceJobsTest {
 

@@ -35,7 +35,7 @@ import com.torrelio.asfp.vo.Goods;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** Issue 11: the goods jobs (Find tab, recommended goods, opening a post, grabbing a load, the detail's photo and call). */
+/** Goods (Find tab, recommended goods, opening a post, grabbing a load, the detail's photo and call). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest {
 

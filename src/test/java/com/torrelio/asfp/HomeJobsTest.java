@@ -34,7 +34,7 @@ import com.torrelio.asfp.fragment.Waybi_fragment;
 import com.torrelio.asfp.host.Device;
 import com.torrelio.asfp.vo.Periodical;
 
-/** Issue 9: first start, the main screen and its home tab, the version check. */
+/** First start, the main screen and its home tab, the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -33,7 +33,7 @@ import com.torrelio.asfp.vo.IntegrationShop;
 
 import billing.Billing;
 
-/** Issue 14: points shop, points records, gift exchange, rules pages, wallet and top-up. */
+/** Points shop, points records, gift exchange, rules pages, wallet and top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsWalletJobsTest {
 
@@ -120,8 +120,6 @@ public class PointsWalletJobsTest {
 		app.device.tap("tabbar_my");
 		return app.device;
 	}
-
-	// ----- jobs -----
 
 	@Test
 	public void agentSeesScoreAndCashInTheShopAndItsThreeEntries() throws Exception {

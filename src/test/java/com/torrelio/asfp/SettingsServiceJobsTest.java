@@ -28,7 +28,7 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.torrelio.asfp.host.Device;
 
-/** Issue 15: feedback, the settings screen and the roadside services. */
+/** Feedback, the settings screen and the roadside services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsServiceJobsTest.PostedWebView.class)
 public class SettingsServiceJobsTest {

@@ -41,7 +41,7 @@ import com.torrelio.asfp.vo.ShipperWaybill;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** Issue 13: the waybill jobs (J12-J16), for a logged-in driver who has grabbed loads. */
+/** Waybills, for a logged-in driver who has grabbed loads. */
 @RunWith(RobolectricTestRunner.class)
 public class WaybillJobsTest {
 

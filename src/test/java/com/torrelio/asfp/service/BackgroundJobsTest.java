@@ -42,7 +42,7 @@ import com.torrelio.asfp.util.MD5;
 import com.torrelio.asfp.util.NetWorkUtils;
 import com.torrelio.asfp.util.ReadOrWriteData;
 
-/** Issue 9: background location, base-data and periodical sync, push; and how they and the start cope without network or with bad data. */
+/** Background location, base-data and periodical sync, push; and how they and the start cope without network or with bad data. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
