@@ -137,7 +137,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 			approve_back.setVisibility(View.GONE);
 		}
 		if(!NetWorkUtils.isAvailable(ApproveActivity.this)){
-			Toast.makeText(ApproveActivity.this, "网络异常，请检查网络!", 0).show();
+			Toast.makeText(ApproveActivity.this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
 			if(isjump == null || "".equals(isjump)){
 				finish();
 			}
@@ -146,7 +146,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 		
 		String userId = NetWorkUtils.getuserID(ApproveActivity.this);
 		if("".equals(userId)){
-			Toast.makeText(ApproveActivity.this, "您的登录状态有误，请重新登录", 0).show();
+			Toast.makeText(ApproveActivity.this, "您的登录状态有误，请重新登录", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		String url = "http://www.freight.example:9090/app-server/user/auth/getAuthInfo.do?userId=" + userId + "&accessToken=";
@@ -161,7 +161,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 									.obtainMessage(1, au));
 						}else{
 							if(!"".equals(value)){
-								Toast.makeText(ApproveActivity.this, value+"", 0).show();
+								Toast.makeText(ApproveActivity.this, value+"", Toast.LENGTH_SHORT).show();
 							}
 							closeLoadDialogFinish();
 						}
@@ -227,7 +227,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 				if(loadDialog != null){
 					closeLoadDialog();
 				}
-				Toast.makeText(ApproveActivity.this, "连接超时", 0).show();
+				Toast.makeText(ApproveActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 1:
@@ -275,12 +275,12 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 						}
 					}else{
 						closeLoadDialog();
-						Toast.makeText(ApproveActivity.this, au.getMsg()+"", 0).show();
+						Toast.makeText(ApproveActivity.this, au.getMsg()+"", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				}else{
 					closeLoadDialog();
-					Toast.makeText(ApproveActivity.this, "获取认证信息失败", 0).show();
+					Toast.makeText(ApproveActivity.this, "获取认证信息失败", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				break;
@@ -316,7 +316,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 					AuthInfo aui = gson.fromJson(result, AuthInfo.class);
 					if(aui != null){
 						if(aui.getCode().equals("0")){
-							Toast.makeText(ApproveActivity.this, "申请成功", 0).show();
+							Toast.makeText(ApproveActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
 							String url = "http://www.freight.example:9090/app-server/base/validateUserJumpPage.do?userId="+NetWorkUtils.getuserID(ApproveActivity.this)+"&accessToken=";
 							DownData.instance().downDataGet(url, new DownData.onDownListener() {
 								@Override
@@ -327,15 +327,15 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 								}
 							});
 						}else{
-							Toast.makeText(ApproveActivity.this,aui.getMsg(), 0).show();
+							Toast.makeText(ApproveActivity.this,aui.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}else{
-					Toast.makeText(ApproveActivity.this, "申请失败，请稍后重试", 0).show();
+					Toast.makeText(ApproveActivity.this, "申请失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
-				Toast.makeText(ApproveActivity.this, "身份证，驾驶证不能为空", 0).show();
+				Toast.makeText(ApproveActivity.this, "身份证，驾驶证不能为空", Toast.LENGTH_SHORT).show();
 				break;
 				case 5:
 					Gson gson4 = new Gson();
@@ -400,7 +400,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(intent, 4);
 				}else{
-					Toast.makeText(ApproveActivity.this, "SD卡不可用", 0).show();
+					Toast.makeText(ApproveActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.btn_pick_photo:
@@ -430,7 +430,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(intent, 2);
 				}else{
-					Toast.makeText(ApproveActivity.this, "SD卡不可用", 0).show();
+					Toast.makeText(ApproveActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.btn_pick_photo:
@@ -530,28 +530,28 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 			if (NetWorkUtils.isAvailable(this)) {
 				if (approve_realname.getText().toString().trim() == null
 						|| "".equals(approve_realname.getText().toString().trim())) {
-					Toast.makeText(ApproveActivity.this, "请填写姓名", 0).show();
+					Toast.makeText(ApproveActivity.this, "请填写姓名", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (approve_phone.getText().toString().trim() == null
 						|| "".equals(approve_phone.getText().toString().trim())) {
-					Toast.makeText(ApproveActivity.this, "请填写手机号码", 0).show();
+					Toast.makeText(ApproveActivity.this, "请填写手机号码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(approve_phone.getText().toString().trim().length() != 11){
-					Toast.makeText(ApproveActivity.this, "手机号码输入有误", 0).show();
+					Toast.makeText(ApproveActivity.this, "手机号码输入有误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(approve_IDcard.getText().toString().trim().length() != 15 && approve_IDcard.getText().toString().trim().length() != 18){
-					Toast.makeText(ApproveActivity.this, "身份证输入错误", 0).show();
+					Toast.makeText(ApproveActivity.this, "身份证输入错误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if((cardid == null || "".equals(cardid))&& (Idcardpath==null || "".equals(Idcardpath))){
-					Toast.makeText(ApproveActivity.this, "请上传身份证", 0).show();
+					Toast.makeText(ApproveActivity.this, "请上传身份证", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if((diver == null || "".equals(diver)) && (diverpath==null || "".equals(diverpath))){
-					Toast.makeText(ApproveActivity.this, "请上传驾驶证", 0).show();
+					Toast.makeText(ApproveActivity.this, "请上传驾驶证", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showUpdateLoadDialog();
@@ -589,14 +589,14 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 											.obtainMessage(3, value));
 								}else{
 									if(!"".equals(value)){
-										Toast.makeText(ApproveActivity.this, value+"", 0).show();
+										Toast.makeText(ApproveActivity.this, value+"", Toast.LENGTH_SHORT).show();
 									}
 									closeLoadDialog();
 								}
 							}
 						});
 			} else {
-				Toast.makeText(ApproveActivity.this, "网络连接异常", 0).show();
+				Toast.makeText(ApproveActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -634,14 +634,14 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 							approve_img.setImageBitmap(bitmap);
 						}else{
 							IdcardFile.delete();
-							Toast.makeText(ApproveActivity.this, "获取失败，请重试", 0).show();
+							Toast.makeText(ApproveActivity.this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 							break;
 						}
 					
 				}else{
 					File file = ImageUtil.compressFile(ApproveActivity.this, IdcardFile,"IDCARD");
 					if(file==null){
-						Toast.makeText(ApproveActivity.this, "获取失败，请重试", 0).show();
+						Toast.makeText(ApproveActivity.this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), IdcardFile.getAbsolutePath(), null,null));
@@ -685,14 +685,14 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 								approve_img2.setImageBitmap(bitmap);
 							}else{
 								diverFile.delete();
-								Toast.makeText(ApproveActivity.this, "获取失败，请重试", 0).show();
+								Toast.makeText(ApproveActivity.this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 								break;
 							}
 						
 					}else{
 						File file = ImageUtil.compressFile(ApproveActivity.this, diverFile,"DRIVER");
 						if(file == null){
-							Toast.makeText(ApproveActivity.this, "获取失败，请重试", 0).show();
+							Toast.makeText(ApproveActivity.this, "获取失败，请重试", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), diverFile.getAbsolutePath(), null,null));

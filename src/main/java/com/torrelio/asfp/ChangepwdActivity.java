@@ -110,7 +110,7 @@ public class ChangepwdActivity extends Activity implements View.OnClickListener 
 								edi.putBoolean("is_login", false);
 								edi.commit();
 
-								SharedPreferences userInfo = getSharedPreferences("userinfo", 0);
+								SharedPreferences userInfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 								SharedPreferences.Editor editor = userInfo.edit();
 								editor.clear(); 
 								editor.commit();

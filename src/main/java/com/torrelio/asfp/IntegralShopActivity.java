@@ -63,10 +63,10 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 					if ("0".equals(vo.getCode())) {
 						shop_sorcenum.setText(vo.getCurrentUserScore() +"积分" +" = "+vo.getCurrentUnExchangeCash() +"元");
 					} else {
-						Toast.makeText(IntegralShopActivity.this, vo.getMsg(), 0).show();
+						Toast.makeText(IntegralShopActivity.this, vo.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 					} else {
-						Toast.makeText(IntegralShopActivity.this, "数据获取失败", 0).show();
+						Toast.makeText(IntegralShopActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					break;
@@ -94,7 +94,7 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 			
 			
 		} else {
-			Toast.makeText(this, "网络异常，请检查网络!", 0).show();
+			Toast.makeText(this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
 		}
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
@@ -141,13 +141,13 @@ public class IntegralShopActivity extends Activity implements View.OnClickListen
 						handler.sendMessage(handler.obtainMessage(1, vo));
 					} else {
 						if (!"".equals(result)) {
-						Toast.makeText(IntegralShopActivity.this,result+"",0).show();
+						Toast.makeText(IntegralShopActivity.this,result+"",Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
 			});
 		} else {
-			Toast.makeText(this, "网络异常，请检查网络", 0).show();
+			Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

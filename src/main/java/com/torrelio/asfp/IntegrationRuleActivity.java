@@ -69,7 +69,7 @@ public class IntegrationRuleActivity extends Activity {
 			});
 
 		} else {
-			Toast.makeText(this, "网络异常，请检查网络!", 0).show();
+			Toast.makeText(this, "网络异常，请检查网络!", Toast.LENGTH_SHORT).show();
 		}
 		rule_web.setWebViewClient(new WebViewClient() {
 			@Override

@@ -45,7 +45,7 @@ public class LeadPageActivity extends Activity {
 			public void onClick(View v) {
 
 				
-				SharedPreferences sharedPreferences = getSharedPreferences("frist", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("frist", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("versionName", NetWorkUtils.getVersion(LeadPageActivity.this));
 				editor.commit();
@@ -67,7 +67,7 @@ public class LeadPageActivity extends Activity {
 
 		});
 		// 已看过本版本的引导页
-		if (NetWorkUtils.getVersion(this).equals(getSharedPreferences("frist", 0).getString("versionName", null))) {
+		if (NetWorkUtils.getVersion(this).equals(getSharedPreferences("frist", MODE_PRIVATE).getString("versionName", null))) {
 			lead_skip.performClick();
 		}
 	}
@@ -100,7 +100,7 @@ public class LeadPageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences sharedPreferences = getSharedPreferences("frist", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("frist", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("versionName", NetWorkUtils.getVersion(LeadPageActivity.this));
 				editor.commit();

@@ -90,7 +90,7 @@ public class MoeyActivity extends Activity implements View.OnClickListener {
 					}
 				},10);
 			} else {
-				Toast.makeText(MoeyActivity.this, "网络异常,请检查网络", 0).show();
+				Toast.makeText(MoeyActivity.this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}

@@ -68,11 +68,11 @@ public class NoPasswodActivity extends Activity {
 				} else {
 					if (loginVO.getCode()==0) {
 						if (loginVO.getUserInfo()!=null) {
-							SharedPreferences prefs_login = getSharedPreferences("islogin", 0);
+							SharedPreferences prefs_login = getSharedPreferences("islogin", MODE_PRIVATE);
 							Editor editor_login = prefs_login.edit();
 							editor_login.putBoolean("is_login", true);
 							editor_login.commit();
-							SharedPreferences prefs = getSharedPreferences("userinfo", 0);
+							SharedPreferences prefs = getSharedPreferences("userinfo", MODE_PRIVATE);
 							Editor editor = prefs.edit();
 								if (loginVO.getUserInfo().getHeadImage()!=null) {
 									id=loginVO.getUserInfo().getHeadImage()[0];
@@ -178,7 +178,7 @@ public class NoPasswodActivity extends Activity {
 		login_toResgiter = (LinearLayout) findViewById(R.id.login_toResgiter);
 		resgiter_ver = (EditText) findViewById(R.id.resgiter_ver);
 		resgiter_btn_ver = (Button) findViewById(R.id.resgiter_btn_ver);
-		SharedPreferences she_Remember = getSharedPreferences("Remember_pwd", 0);
+		SharedPreferences she_Remember = getSharedPreferences("Remember_pwd", MODE_PRIVATE);
 		boolean remember = she_Remember.getBoolean("isRemember", false);
 		if (remember) {
 			String rememberName = she_Remember.getString("Remember_name", "");

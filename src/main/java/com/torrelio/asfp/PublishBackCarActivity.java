@@ -110,7 +110,7 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 							finish();
 							
 						}else{
-							Toast.makeText(PublishBackCarActivity.this, r.getMsg(), 0).show();
+							Toast.makeText(PublishBackCarActivity.this, r.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -120,7 +120,7 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 					if(re.getCode()==0){
 						finish();
 					}else{
-						Toast.makeText(PublishBackCarActivity.this, re.getMsg(), 0).show();
+						Toast.makeText(PublishBackCarActivity.this, re.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -161,14 +161,14 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 		addbackcar_mark = (EditText) findViewById(R.id.addbackcar_mark);
 		option_persion = (EditText) findViewById(R.id.option_persion);
 		options_phone = (EditText)findViewById(R.id.options_phone);
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String realName = sp.getString("realName", "");
 		if("".equals(realName))realName=sp.getString("nickName", "");
 		linkman=realName;
 		linkMobile1 = sp.getString("mobilePhone", "");
 		option_persion.setText(linkman);
 		options_phone.setText(linkMobile1);
-		SharedPreferences share = getSharedPreferences("address", 0);
+		SharedPreferences share = getSharedPreferences("address", MODE_PRIVATE);
 		fromPCode = share.getString("cityPCode", "");
 		fromCCode = share.getString("cityCCode", "");
 		fromTCode = share.getString("cityDCode", "");
@@ -246,23 +246,23 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 					||(returnBackDate==null||"".equals(returnBackDate))
 					||(carId==null||"".equals(carId))){
 				if(fromPlace==null||"".equals(fromPlace)){
-					Toast.makeText(this, "出发地不能为空", 0).show();
+					Toast.makeText(this, "出发地不能为空", Toast.LENGTH_SHORT).show();
 				}else if(toPlace==null||"".equals(toPlace)){
-					Toast.makeText(this, "目的地不能为空", 0).show();
+					Toast.makeText(this, "目的地不能为空", Toast.LENGTH_SHORT).show();
 				}else if(returnBackDate==null||"".equals(returnBackDate)){
-					Toast.makeText(this, "回程日期不能为空", 0).show();
+					Toast.makeText(this, "回程日期不能为空", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(this, "车牌号不能为空", 0).show();
+					Toast.makeText(this, "车牌号不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				if(linkman==null||"".equals(linkman)){
-					Toast.makeText(this, "联系人不能为空", 0).show();}
+					Toast.makeText(this, "联系人不能为空", Toast.LENGTH_SHORT).show();}
 				else{
 					if(linkMobile1==null||"".equals(linkMobile1)){
-						Toast.makeText(this, "联系电话不能为空", 0).show();
+						Toast.makeText(this, "联系电话不能为空", Toast.LENGTH_SHORT).show();
 					}else{
 						if(linkMobile1.length()!=11){
-							Toast.makeText(this, "联系电话输入错误", 0).show();
+							Toast.makeText(this, "联系电话输入错误", Toast.LENGTH_SHORT).show();
 						}else{
 							if(DateUtils.isReturnDate(returnBackDate)){
 								if(NetWorkUtils.isAvailable(this)){
@@ -277,17 +277,17 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 												closeLoadDialog();
 											}else{
 												if(!"".equals(value)){
-													Toast.makeText(PublishBackCarActivity.this, value+"", 0).show();
+													Toast.makeText(PublishBackCarActivity.this, value+"", Toast.LENGTH_SHORT).show();
 												}
 											}
 											closeLoadDialog();
 										}
 									});
 								}else{
-									Toast.makeText(this, "网络异常", 0).show();
+									Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 								}
 							}else{	
-							Toast.makeText(this, "回程时间应在当前时间之后", 0).show();}
+							Toast.makeText(this, "回程时间应在当前时间之后", Toast.LENGTH_SHORT).show();}
 						}
 					}
 				}

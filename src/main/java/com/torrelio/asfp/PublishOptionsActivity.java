@@ -106,7 +106,7 @@ public class PublishOptionsActivity extends Activity implements View.OnClickList
 					ResgiterVO r = gson.fromJson((String) msg.obj, ResgiterVO.class);
 					if (r != null) {
 						if (r.getCode() != 0) {
-							Toast.makeText(PublishOptionsActivity.this, r.getMsg(), 0).show();
+							Toast.makeText(PublishOptionsActivity.this, r.getMsg(), Toast.LENGTH_SHORT).show();
 						} else {
 							// When this screen was opened with "publishoverTomain" set to "1", a
 							// successful publish first opens OptionsActivity and then closes this
@@ -256,21 +256,21 @@ public class PublishOptionsActivity extends Activity implements View.OnClickList
 			// Checks run in a fixed order, and only the first failing one is shown: contact, phone
 			// (exactly 11 characters), origin, destination, plate.
 			if (linkman == null || "".equals(linkman)) {
-				Toast.makeText(this, "联系人不能为空", 0).show();
+				Toast.makeText(this, "联系人不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 
 				if (linkMobile1 == null || "".equals(linkMobile1)) {
-					Toast.makeText(this, "联系电话不能为空", 0).show();
+					Toast.makeText(this, "联系电话不能为空", Toast.LENGTH_SHORT).show();
 				} else if (linkMobile1.length() != 11) {
-					Toast.makeText(this, "联系电话输入错误", 0).show();
+					Toast.makeText(this, "联系电话输入错误", Toast.LENGTH_SHORT).show();
 				} else {
 
 					if (fromPlace == null || "".equals(fromPlace)) {
-						Toast.makeText(this, "出发地不能为空", 0).show();
+						Toast.makeText(this, "出发地不能为空", Toast.LENGTH_SHORT).show();
 					} else if (toPlace == null || "".equals(toPlace)) {
-						Toast.makeText(this, "目的地不能为空", 0).show();
+						Toast.makeText(this, "目的地不能为空", Toast.LENGTH_SHORT).show();
 					} else if (carId == null || "".equals(carId)) {
-						Toast.makeText(this, "车牌号不能为空", 0).show();
+						Toast.makeText(this, "车牌号不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 
 						showLoadDialog();
@@ -290,7 +290,7 @@ public class PublishOptionsActivity extends Activity implements View.OnClickList
 									closeLoadDialog();
 								} else if (!"".equals(value)) {
 
-									Toast.makeText(PublishOptionsActivity.this, value + "", 0).show();
+									Toast.makeText(PublishOptionsActivity.this, value + "", Toast.LENGTH_SHORT).show();
 								}
 
 								closeLoadDialog();

@@ -147,12 +147,12 @@ public class ResgiterActivity extends Activity {
 								});
 						// 存数据
 						Toast.makeText(ResgiterActivity.this, "注册,登陆成功", Toast.LENGTH_SHORT).show();
-						SharedPreferences sp = getSharedPreferences("islogin", 0);
+						SharedPreferences sp = getSharedPreferences("islogin", Context.MODE_PRIVATE);
 						SharedPreferences.Editor e = sp.edit();
 						e.putBoolean("is_login", true);
 						e.commit();
 
-						SharedPreferences sp2 = getSharedPreferences("userinfo", 0);
+						SharedPreferences sp2 = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor e2 = sp2.edit();
 						e2.putString("accountName", loginVO.getUserInfo().getAccountName());
 						e2.putString("mobilePhone", loginVO.getUserInfo().getMobilePhone());
@@ -207,10 +207,10 @@ public class ResgiterActivity extends Activity {
 						if (valid.getCode().equals("0")) {
 							System.out.println("res-->短信发送成功");
 						} else {
-							Toast.makeText(ResgiterActivity.this, valid.getMsg(), 0).show();
+							Toast.makeText(ResgiterActivity.this, valid.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(ResgiterActivity.this, "亲，抱歉，获取验证码失败，请稍候重试", 0).show();
+						Toast.makeText(ResgiterActivity.this, "亲，抱歉，获取验证码失败，请稍候重试", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 7:
@@ -331,7 +331,7 @@ public class ResgiterActivity extends Activity {
 				map.put("userType", "1");
 				map.put("accountSource", "2");
 				map.put("recommendCode", resgiter_Invitecode.getText().toString());
-				SharedPreferences sp = getSharedPreferences("address", 0);
+				SharedPreferences sp = getSharedPreferences("address", Context.MODE_PRIVATE);
 				String pCode = sp.getString("cityPCode", "");
 				String cCode = sp.getString("cityCCode", "");
 				String cDode = sp.getString("cityDCode", "");

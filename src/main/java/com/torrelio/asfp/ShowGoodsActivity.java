@@ -231,7 +231,7 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 		// 记录下创建的Activity
 		myApplication.addActivity(this);
 		setContentView(R.layout.activity_goods_show);
-		SharedPreferences preferences = getSharedPreferences("address", 0);
+		SharedPreferences preferences = getSharedPreferences("address", Context.MODE_PRIVATE);
 		currentCityCode = preferences.getString("cityCCode", "");
 		currentProvinceCode = preferences.getString("cityPCode", "");
 		// 注册登录成功的返回

@@ -182,7 +182,7 @@ public class WayBillShipperActivity extends Activity implements View.OnClickList
 	                     {
 	                        if (!"".equals(json))
 	                        {
-	                           Toast.makeText(WayBillShipperActivity.this, json+"", 0).show();
+	                           Toast.makeText(WayBillShipperActivity.this, json+"", Toast.LENGTH_SHORT).show();
 	                        }
 	                        loadDialog.dismiss();
 	                     }
@@ -209,7 +209,7 @@ public class WayBillShipperActivity extends Activity implements View.OnClickList
 	            {
 	            	loadDialog.dismiss();
 	            	String info = (String) msg.obj;
-	            	Toast.makeText( WayBillShipperActivity.this,info+"", 0).show();
+	            	Toast.makeText( WayBillShipperActivity.this,info+"", Toast.LENGTH_SHORT).show();
 	            	break;
 	            }
 	         case 1:
@@ -217,7 +217,7 @@ public class WayBillShipperActivity extends Activity implements View.OnClickList
 	            	loadDialog.dismiss();
 	            	isCan = false;
 	            	waybill_shipper_success.setBackgroundResource(R.drawable.btn_circular_gray);
-	            	Toast.makeText( WayBillShipperActivity.this,"成交成功", 0).show();
+	            	Toast.makeText( WayBillShipperActivity.this,"成交成功", Toast.LENGTH_SHORT).show();
 	            	
 	            	Intent intent = new Intent();
 					intent.setAction("com.torrelio.shipper.success");

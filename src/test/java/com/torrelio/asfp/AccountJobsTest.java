@@ -63,7 +63,7 @@ public class AccountJobsTest {
 	}
 
 	private boolean loggedIn() {
-		return ctx.getSharedPreferences("islogin", 0).getBoolean("is_login", false);
+		return ctx.getSharedPreferences("islogin", Context.MODE_PRIVATE).getBoolean("is_login", false);
 	}
 
 	private static Class<?> at(Device d) {
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 		d.back();
 		assertEquals(ApproveActivity.class, at(d));
 		assertTrue(loggedIn());
-		assertEquals(phone, ctx.getSharedPreferences("userinfo", 0).getString("accountName", ""));
+		assertEquals(phone, ctx.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("accountName", ""));
 		JsonObject user = null;
 		for (JsonObject u : ((Map<String, List<JsonObject>>) ReflectionHelpers.getField(AppRule.backend(), "db")).get("users")) {
 			if (phone.equals(u.get("accountName").getAsString())) {
@@ -173,7 +173,7 @@ public class AccountJobsTest {
 		d.tap("resgiter_btn");
 		assertEquals("该手机号已注册，请直接登录", text(d, "dialog_message"));
 		d.back();
-		ctx.getSharedPreferences("address", 0).edit().clear().commit();
+		ctx.getSharedPreferences("address", Context.MODE_PRIVATE).edit().clear().commit();
 		d.tap("resgiter_btn");
 		assertEquals("定位信息有误", toast(d));
 		assertEquals(1, d.windows().size());
@@ -204,7 +204,7 @@ public class AccountJobsTest {
 		d.tap("login_btn");
 		assertEquals(MainActivity.class, at(d));
 		// Only the remember-password box keeps the password; the login itself stores none.
-		assertFalse(ctx.getSharedPreferences("userinfo", 0).contains("pwd"));
+		assertFalse(ctx.getSharedPreferences("userinfo", Context.MODE_PRIVATE).contains("pwd"));
 		d.item("goods_list", 0);
 		assertTrue(at(d).getSimpleName().startsWith("DetailGoods"));
 		d.back();

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -116,7 +117,7 @@ public class SettingsServiceJobsTest {
 		d.back();
 		d.tap("btn_loginout");
 		assertEquals(MainActivity.class, d.current().getClass());
-		assertFalse(d.current().getSharedPreferences("islogin", 0).getBoolean("is_login", true));
+		assertFalse(d.current().getSharedPreferences("islogin", Context.MODE_PRIVATE).getBoolean("is_login", true));
 	}
 
 	@Test
