@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -730,7 +731,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 		popshow_rel = (RelativeLayout) view.findViewById(R.id.popshow_rel);
 		big_img = (PhotoView)view.findViewById(R.id.shoew_big_img);
 		pop.setContentView(view);
-		ColorDrawable dw = new ColorDrawable(0xFF000000);
+		ColorDrawable dw = new ColorDrawable(Color.BLACK);
 		pop.setBackgroundDrawable(dw);
 		pop.setOutsideTouchable(false);
 		pop.setFocusable(true);

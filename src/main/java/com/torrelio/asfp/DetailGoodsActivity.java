@@ -674,7 +674,7 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 					intent.putExtra("name", name);
 					intent.putExtra("phone", phone);
 					intent.putExtra("infoType", "1");
-					startActivityForResult(intent, 200);
+					startActivityForResult(intent, COMPLAINREQUESTCODE);
 				}
 				break;
 			case R.id.goods_info_img:

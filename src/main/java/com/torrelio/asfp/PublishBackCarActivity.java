@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -367,7 +368,7 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 			}
 		});
 		pop.setContentView(view);
-		ColorDrawable dw = new ColorDrawable(0xffffffff);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		pop.setBackgroundDrawable(dw);
 		pop.setOutsideTouchable(false);
 		pop.setFocusable(true);
@@ -427,7 +428,7 @@ public class PublishBackCarActivity extends Activity implements View.OnClickList
 			}
 		});
 		pop.setContentView(view);
-		ColorDrawable dw = new ColorDrawable(0xffffffff);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		pop.setBackgroundDrawable(dw);
 		pop.setOutsideTouchable(false);
 		pop.setFocusable(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -402,7 +403,7 @@ public class PublishOptionsActivity extends Activity implements View.OnClickList
 			}
 		});
 		pop.setContentView(view);
-		ColorDrawable dw = new ColorDrawable(0xffffffff);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		pop.setBackgroundDrawable(dw);
 		pop.setOutsideTouchable(false);
 		pop.setFocusable(true);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -659,7 +660,7 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
         });
         pop.setContentView(view);
         // 此处若不设置背景,则在弹出popwindow时,点击返回键无法取消popwindow
-        ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         pop.setBackgroundDrawable(dw);
         pop.setOutsideTouchable(false);
         pop.setFocusable(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -631,7 +632,7 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 		});
 
 		pop.setContentView(view);
-		ColorDrawable dw = new ColorDrawable(-1);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		pop.setBackgroundDrawable(dw);
 		pop.setOutsideTouchable(false);
 		pop.setFocusable(true);
@@ -735,7 +736,7 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (getCurrentFocus() != null) {
-			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}

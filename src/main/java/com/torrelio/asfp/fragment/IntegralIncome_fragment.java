@@ -2,6 +2,7 @@ package com.torrelio.asfp.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -293,7 +294,7 @@ public class IntegralIncome_fragment extends Fragment {
         // 设置PopupWindow是否能响应外部点击事件
         window.setFocusable(true);
         // 设置PopupWindow的背景
-        ColorDrawable dw = new ColorDrawable(0xffffffff);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         window.setBackgroundDrawable(dw);
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {

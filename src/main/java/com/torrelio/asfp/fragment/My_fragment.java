@@ -157,7 +157,7 @@ public class My_fragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == SETTINGCODE) {
 			headImage.setImageResource(R.drawable.photo);
 			tv_name.setText("");
 			tv_name.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.torrelio.asfp.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -328,7 +329,7 @@ public class CityPopupWindow extends PopupWindow {
         setFocusable(true);
         // A fully transparent background. It is set so the pop-up has a background drawable
         // without drawing one over what lies behind.
-        ColorDrawable dw = new ColorDrawable(0x0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
         return this;
@@ -607,7 +608,7 @@ public class CityPopupWindow extends PopupWindow {
         setWidth(width);
         setHeight(height - seat);
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
         return this;
@@ -805,7 +806,7 @@ public class CityPopupWindow extends PopupWindow {
         setWidth(width);
         setHeight(height - seat);
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
         return this;

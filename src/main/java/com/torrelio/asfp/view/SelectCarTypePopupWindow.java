@@ -1,6 +1,7 @@
 package com.torrelio.asfp.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.widget.AdapterView;
@@ -65,6 +66,6 @@ public class SelectCarTypePopupWindow extends PopupWindow {
 		setHeight(height);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 }

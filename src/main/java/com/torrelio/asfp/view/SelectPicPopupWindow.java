@@ -1,6 +1,7 @@
 package com.torrelio.asfp.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 
 	private static Button button(Activity context, int id, String text, View.OnClickListener listener) {

@@ -2,6 +2,7 @@ package com.torrelio.asfp.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		// Focusable plus a background lets outside touches and the back key dismiss the popup.
 		setFocusable(true);
 		// Fully transparent background; the drawable exists so outside-touch dismissal works.
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// This listener is replaced by the next setOnDismissListener call, so only
 		// poponDismissListener runs.
 		setOnDismissListener(new PopupWindow.OnDismissListener() {
