@@ -398,11 +398,11 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 		if (goods.getCarTypeNeedName() != null
 				&& !"".equals(goods.getCarTypeNeedName())) {
 			String[] carTypes = goods.getCarTypeNeedName().split(",");
-			for (String goodsName : carTypes) {
-				if(goodsName != null && !"".equals(goodsName)){
+			for (String carTypeName : carTypes) {
+				if(carTypeName != null && !"".equals(carTypeName)){
 					View view = LayoutInflater.from(this).inflate(R.layout.option_item, null);
 					TextView tv = (TextView) view.findViewById(R.id.option_name);
-					tv.setText(goodsName);
+					tv.setText(carTypeName);
 					goods_info_carType.addView(view);
 				}
 			}

@@ -150,9 +150,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 		// weather can refresh once a location arrives.
 		handler.sendMessage(handler.obtainMessage(3));
 		if (NetWorkUtils.isAvailable(MainActivity.this)) {
-			String apkUrl = "http://freight.example:9090/app-server/base/server/getAppVersion.do?appCode=ASFP&appSystem=ANDROID&accessToken=";
+			String versionUrl = "http://freight.example:9090/app-server/base/server/getAppVersion.do?appCode=ASFP&appSystem=ANDROID&accessToken=";
 
-			DownData.instance().downDataGet(apkUrl, new onDownListener() {
+			DownData.instance().downDataGet(versionUrl, new onDownListener() {
 				@Override
 				public void getValue(boolean isSuccess, String value) {
 					if (isSuccess) {
@@ -170,9 +170,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 		// and then asks whether to jump pages. That answer arrives as what 2, which reads
 		// authStatus, so 5 must finish before 2 runs.
 		if (NetWorkUtils.isAvailable(MainActivity.this) && NetWorkUtils.isLogin(MainActivity.this)) {
-			String apkUrl2 = "http://freight.example:9090/app-server/user/auth/getAuthInfo.do?userId=" + NetWorkUtils.getuserID(MainActivity.this) + "&accessToken=";
+			String authUrl = "http://freight.example:9090/app-server/user/auth/getAuthInfo.do?userId=" + NetWorkUtils.getuserID(MainActivity.this) + "&accessToken=";
 			// 查询认证状态
-			DownData.instance().downDataGet(apkUrl2, new onDownListener() {
+			DownData.instance().downDataGet(authUrl, new onDownListener() {
 				@Override
 				public void getValue(boolean isSuccess, String value) {
 					if (isSuccess) {
@@ -253,9 +253,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 
 				if (NetWorkUtils.isAvailable(MainActivity.this)) {
 					String url = "http://freight.example:9090/app-server/base/service/getWeatherInfo.do?";
-					String name = NetWorkUtils.getCityCode(MainActivity.this);
-					if (name != null && !"".equals(name)) {
-						url = url + "source=02&cityCode=" + name + "&" + "accessToken=";
+					String cityCode = NetWorkUtils.getCityCode(MainActivity.this);
+					if (cityCode != null && !"".equals(cityCode)) {
+						url = url + "source=02&cityCode=" + cityCode + "&" + "accessToken=";
 						DownData.instance().downDataGet(url, new onDownListener() {
 							@Override
 							public void getValue(boolean isSuccess, String value) {
@@ -289,9 +289,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 				AuthInfo au = (AuthInfo) msg.obj;
 				if (au != null && "0".equals(au.getCode())) {
 					authStatus = au.getAuthStatus();
-					String apkUrl3 = "http://freight.example:9090/app-server/base/validateUserJumpPage.do?userId=" + NetWorkUtils.getuserID(MainActivity.this) + "&accessToken=";
+					String jumpPageUrl = "http://freight.example:9090/app-server/base/validateUserJumpPage.do?userId=" + NetWorkUtils.getuserID(MainActivity.this) + "&accessToken=";
 					// 是否跳转
-					DownData.instance().downDataGet(apkUrl3, new onDownListener() {
+					DownData.instance().downDataGet(jumpPageUrl, new onDownListener() {
 						@Override
 						public void getValue(boolean isSuccess, String value) {
 							if (isSuccess) {
@@ -427,8 +427,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            Uri abc = Uri.fromFile(_file);
-            intent.setDataAndType(abc, "application/vnd.android.package-archive");
+            Uri apkUri = Uri.fromFile(_file);
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
             startActivity(intent);
         }

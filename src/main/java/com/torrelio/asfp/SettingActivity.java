@@ -167,12 +167,12 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	@SuppressLint("NewApi")
 	private void downloadApk(){
 		DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE); 
-    	String abc = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/lzz-download");
-    	System.out.println("Mika ===> "+ abc);
+    	String downloadDir = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/lzz-download");
+    	System.out.println("Mika ===> "+ downloadDir);
     	// The path stored for install must match the destination passed to the request below:
     	// Download/lzz-download/asfp-<version>.apk under external public storage.
-    	completeReceiver.save_path = abc + "/asfp-" + version2 +".apk";
-    	File f = new File(abc + "/asfp-" + version2 +".apk");
+    	completeReceiver.save_path = downloadDir + "/asfp-" + version2 +".apk";
+    	File f = new File(downloadDir + "/asfp-" + version2 +".apk");
     	// Any leftover file with the same name is removed first, so the installer never picks up
     	// an older download.
     	if (f.exists()) 
@@ -357,8 +357,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		// flow.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		Uri abc = Uri.fromFile(_file);
-		intent.setDataAndType(abc, "application/vnd.android.package-archive");
+		Uri apkUri = Uri.fromFile(_file);
+		intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 	 

@@ -199,8 +199,8 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 				adapter.notifyDataSetChanged();
 				break;
 			case 9:
-				String anim = (String) msg.obj;
-				Toast.makeText(ShowGoodsActivity.this, anim + "", Toast.LENGTH_SHORT).show();
+				String text = (String) msg.obj;
+				Toast.makeText(ShowGoodsActivity.this, text + "", Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
 				showDialog();

@@ -74,7 +74,7 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
     private List<BaseData.WholeInfo> commonPhrasesCar;
     private String commonPhrase;
     private String carId;
-    private BackCars.source s;
+    private BackCars.source publish;
     private String fromPCode, fromCCode, fromTCode, toPCode, toCCode, toTCode;
     private CityPopupWindow.BackCity fromBackCity = new CityPopupWindow.BackCity();
     private CityPopupWindow.BackCity toBackCity = new CityPopupWindow.BackCity();
@@ -95,10 +95,10 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
         getcommonPhrasesCar();
         tv_backcar_Phrase.setText(commonPhrasesCar.get(0).getValName());
         commonPhrase = "1";
-        s = (source) this.getIntent()
+        publish = (source) this.getIntent()
                 .getSerializableExtra("publish_again");
-        if (s != null) {
-            if (s.getStatus().equals("3")) {
+        if (publish != null) {
+            if (publish.getStatus().equals("3")) {
                 
                 btn_aglien.setVisibility(View.GONE);
                 btn_release.setVisibility(View.VISIBLE);
@@ -108,28 +108,28 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
                 btn_release.setVisibility(View.GONE);
                 btn_close.setVisibility(View.GONE);
             }
-            fromPlace = s.getFromPlace();
+            fromPlace = publish.getFromPlace();
             fromPlace = isNull(fromPlace);
             tv_backcar_start.setText(fromPlace);
             infoContent[0] = fromPlace;
-            toPlace = s.getToPlace();
+            toPlace = publish.getToPlace();
             toPlace = isNull(toPlace);
             tv_backcar_end.setText(toPlace);
             infoContent[1] = "-->"+toPlace;
-            String carLength = s.getCarLength();
+            String carLength = publish.getCarLength();
             carLength = isNull(carLength);
-            String carType = s.getCarTypeName();
+            String carType = publish.getCarTypeName();
             carType = isNull(carType);
             infoContent[2] = "，有" + carLength + "米的" + carType
                     + "，回程，求货";
-            returnBackDate = s.getReturnBackDate();
+            returnBackDate = publish.getReturnBackDate();
             returnBackDate = isNull(returnBackDate);
             tv_backcar_rq.setText(returnBackDate);
-            String carNo = s.getCarNo();
+            String carNo = publish.getCarNo();
             carNo = isNull(carNo);
             tv_backcar_no.setText(carNo);
-            carId = s.getCarId();
-            commonPhrase = s.getCommonPhrase();
+            carId = publish.getCarId();
+            commonPhrase = publish.getCommonPhrase();
             if (commonPhrase != null && !"".equals(commonPhrase))
                 for (int i = 0; i < commonPhrasesCar.size(); i++) {
 
@@ -145,22 +145,22 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
             else {
                 commonPhrase = "";
             }
-            String InfoContent = s.getInfoContent();
+            String InfoContent = publish.getInfoContent();
             InfoContent = isNull(InfoContent);
             addbackcar_mark.setText(InfoContent);
-            carSourceId = s.getCarSourceId();
-            publishId = s.getPublishId();
-            fromPCode = s.getFromPCode();
-            fromCCode = s.getFromCCode();
-            fromTCode = s.getFromTCode();
-            toPCode = s.getToPCode();
-            toCCode = s.getToCCode();
-            toTCode = s.getToTCode();
-            linkman = s.getLinkMan();
+            carSourceId = publish.getCarSourceId();
+            publishId = publish.getPublishId();
+            fromPCode = publish.getFromPCode();
+            fromCCode = publish.getFromCCode();
+            fromTCode = publish.getFromTCode();
+            toPCode = publish.getToPCode();
+            toCCode = publish.getToCCode();
+            toTCode = publish.getToTCode();
+            linkman = publish.getLinkMan();
             option_persion.setText(linkman);
-            linkMobile1 = s.getLinkMobile();
+            linkMobile1 = publish.getLinkMobile();
             options_phone.setText(linkMobile1);
-            status =s.getStatus();
+            status =publish.getStatus();
             fromBackCity.setCityCode1(fromPCode);
             fromBackCity.setCityCode2(fromCCode);
             fromBackCity.setCityCode3(fromTCode);
@@ -238,7 +238,7 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
                             if (NetWorkUtils.isAvailable(this)) {
                                 showLoadDialog();
                                 Map<String, String> map = new HashMap<String, String>();
-                                if (s != null) {
+                                if (publish != null) {
                                     //更新情况下，需传下列参数
                                     map.put("carSourceId", carSourceId);
                                     map.put("publishId", publishId);
@@ -323,7 +323,7 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
             }
             break;
         case R.id.options_delete:
-            if (s != null) {
+            if (publish != null) {
                 showDialog("确认删除该条回程车吗？");
             } else {
                 Toast.makeText(this, "该信息还未发布", Toast.LENGTH_SHORT).show();
@@ -331,8 +331,8 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
             break;
         case R.id.backcar_button2:
 
-            if (s != null) {
-                if (s.getStatus().equals("3")) {
+            if (publish != null) {
+                if (publish.getStatus().equals("3")) {
                     if (NetWorkUtils.isAvailable(this)) {
                         showLoadDialog();
                         String url = "http://api.freight.example:9090/app-server/carsource/closeBackCar.do?publishId="
@@ -373,8 +373,8 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
             }
             break;
         case R.id.backcar_button3:
-            if (s != null) {
-                if (s.getStatus().equals("4")) {
+            if (publish != null) {
+                if (publish.getStatus().equals("4")) {
                     linkman = option_persion.getText().toString();
                     linkMobile1 = options_phone.getText().toString();
                     if (linkman != null && !"".equals(linkman)
@@ -531,7 +531,7 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
      
 }
     private void deleteOption() {
-        String url ="http://api.freight.example:9090/app-server/carsource/deletePublishInfo.do?loginUserName="+NetWorkUtils.getusername(this)+"&publishId="+s.getPublishId()+"&accessToken=";
+        String url ="http://api.freight.example:9090/app-server/carsource/deletePublishInfo.do?loginUserName="+NetWorkUtils.getusername(this)+"&publishId="+publish.getPublishId()+"&accessToken=";
         showLoadDialog();
         DownData.instance().downDataGet(url, new onDownListener() {
             

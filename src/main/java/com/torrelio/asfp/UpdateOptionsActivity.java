@@ -57,7 +57,7 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 			fromPCode, fromCCode, fromTCode, toPCode, toCCode, toTCode, linkman,
 			linkMobile1, carSourceId, publishId, carId, returnBackDate;
 	StringBuffer sb = new StringBuffer();
-	private BackCars.source s;
+	private BackCars.source publish;
 	private CityPopupWindow.BackCity fromBackCity = new CityPopupWindow.BackCity();
 	private CityPopupWindow.BackCity toBackCity = new CityPopupWindow.BackCity();
 	String[] infoContent = new String[] { "", "", "", "" };
@@ -110,10 +110,10 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 		getcommonPhrasesCar();
 		commonPhrase = "1";
 		// 获取发布的数据
-		s = (BackCars.source) getIntent().getSerializableExtra("publish_again");
+		publish = (BackCars.source) getIntent().getSerializableExtra("publish_again");
 
-		if (s != null) {
-			if (s.getStatus().equals("3")) {
+		if (publish != null) {
+			if (publish.getStatus().equals("3")) {
 				btn_aglien.setVisibility(View.GONE);
 				btn_release.setVisibility(View.VISIBLE);
 				btn_close.setVisibility(View.VISIBLE);
@@ -123,30 +123,30 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 				btn_close.setVisibility(View.GONE);
 			}
 
-			fromPlace = s.getFromPlace();
+			fromPlace = publish.getFromPlace();
 			fromPlace = isNull(fromPlace);
 			tv_backcar_start.setText(fromPlace);
 			infoContent[0] = fromPlace;
 
-			toPlace = s.getToPlace();
+			toPlace = publish.getToPlace();
 			toPlace = isNull(toPlace);
 			tv_backcar_end.setText(toPlace);
 			infoContent[1] = "-->" + toPlace;
 
-			String carLength = s.getCarLength();
+			String carLength = publish.getCarLength();
 			carLength = isNull(carLength);
-			String carType = s.getCarTypeName();
+			String carType = publish.getCarTypeName();
 			carType = isNull(carType);
 			infoContent[2] = "，有" + carLength + "米的" + carType + "，求货";
 
-			returnBackDate = s.getReturnBackDate();
+			returnBackDate = publish.getReturnBackDate();
 			returnBackDate = isNull(returnBackDate);
-			String carNo = s.getCarNo();
+			String carNo = publish.getCarNo();
 			carNo = isNull(carNo);
 			tv_backcar_no.setText(carNo);// 车牌号写入
-			carId = s.getCarId();
+			carId = publish.getCarId();
 
-			commonPhrase = s.getCommonPhrase();
+			commonPhrase = publish.getCommonPhrase();
 			if (commonPhrase != null && !"".equals(commonPhrase)) {
 
 				for (int j = 0; j < commonPhrasesCar.size(); j++) {
@@ -163,23 +163,23 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 				commonPhrase = "";
 			}
 
-			String infoContent = s.getInfoContent();
+			String infoContent = publish.getInfoContent();
 			infoContent = isNull(infoContent);
 			addbackcar_mark.setText(infoContent);
 
-			carSourceId = s.getCarSourceId();
-			publishId = s.getPublishId();
-			fromPCode = s.getFromPCode();
-			fromCCode = s.getFromCCode();
-			fromTCode = s.getFromTCode();
-			toPCode = s.getToPCode();
-			toCCode = s.getToCCode();
-			toTCode = s.getToTCode();
-			linkman = s.getLinkMan();// 联系人
+			carSourceId = publish.getCarSourceId();
+			publishId = publish.getPublishId();
+			fromPCode = publish.getFromPCode();
+			fromCCode = publish.getFromCCode();
+			fromTCode = publish.getFromTCode();
+			toPCode = publish.getToPCode();
+			toCCode = publish.getToCCode();
+			toTCode = publish.getToTCode();
+			linkman = publish.getLinkMan();// 联系人
 			option_persion.setText(linkman);
-			linkMobile1 = s.getLinkMobile();// 电话
+			linkMobile1 = publish.getLinkMobile();// 电话
 			options_phone.setText(linkMobile1);
-			status = s.getStatus();
+			status = publish.getStatus();
 
 			fromBackCity.setCityCode1(fromPCode);
 			fromBackCity.setCityCode2(fromCCode);
@@ -251,7 +251,7 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 						if (NetWorkUtils.isAvailable(UpdateOptionsActivity.this)) {
 							showLoadDialog();
 							Map<String, String> map = new HashMap<String, String>();
-							if (s != null) {
+							if (publish != null) {
 								map.put("carSourceId", carSourceId);
 								map.put("publishId", publishId);
 							} else {
@@ -326,7 +326,7 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 
 			break;
 		case R.id.options_delete:
-			if (s != null) {
+			if (publish != null) {
 				showDialog("确认删除该条车源吗？");
 			} else {
 				Toast.makeText(UpdateOptionsActivity.this, "该信息还未发布",
@@ -335,8 +335,8 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.backcar_button2:
 
-			if (s != null) {
-				if (s.getStatus().equals("3")) {
+			if (publish != null) {
+				if (publish.getStatus().equals("3")) {
 					if (NetWorkUtils.isAvailable(UpdateOptionsActivity.this)) {
 						showLoadDialog();
 						String url = "http://www.freight-server.example:9090/asfp-server"
@@ -383,8 +383,8 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.backcar_button3:
 			// 状态为“查找（4）”的车源重新发布，状态设为“发布（3）”
-			if (s != null) {
-				if (s.getStatus().equals("4")) {
+			if (publish != null) {
+				if (publish.getStatus().equals("4")) {
 					linkman = option_persion.getText().toString();
 					linkMobile1 = options_phone.getText().toString();
 
@@ -529,7 +529,7 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 		String url = "http://www.freight-server.example:9090/asfp-server"
 				+ "/carsource/deletePublishInfo.do?loginUserName="
 				+ NetWorkUtils.getusername(this) + "&publishId="
-				+ s.getPublishId() + "&accessToken=";
+				+ publish.getPublishId() + "&accessToken=";
 		showLoadDialog();
 		DownData.instance().downDataGet(url, new DownData.onDownListener() {
 
@@ -565,12 +565,12 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 1) {
 			if (data != null && !"".equals(data)) {
-				CanPublishCar.publishCar s = (CanPublishCar.publishCar) data
+				CanPublishCar.publishCar car = (CanPublishCar.publishCar) data
 						.getSerializableExtra("select_carNo");
-				tv_backcar_no.setText(s.getCarNo());// 车牌号写入
-				carId = s.getId();
-				infoContent[2] = "，有" + s.getCarLength() + "米的"
-						+ s.getCarTypeName() + "，求货";
+				tv_backcar_no.setText(car.getCarNo());// 车牌号写入
+				carId = car.getId();
+				infoContent[2] = "，有" + car.getCarLength() + "米的"
+						+ car.getCarTypeName() + "，求货";
 				addbackcar_mark.setText(infoContent[0] + infoContent[1]
 						+ infoContent[2] + infoContent[3] + "。");
 			}

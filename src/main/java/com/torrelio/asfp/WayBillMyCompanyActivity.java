@@ -91,9 +91,9 @@ public class WayBillMyCompanyActivity extends Activity implements View.OnClickLi
 		my_companyname.setText(wayBill.getEnterpriseName());
 		mycompany_address.setText(wayBill.getAddress());
 		//发布时间
-		String loaddate = wayBill.getPublishTime();
-		if (loaddate != null && !"".equals(loaddate)&& !"null".equals(loaddate)) {
-			mycompany_publishtime.setText(DateUtils.getDateToString(loaddate));
+		String publishTime = wayBill.getPublishTime();
+		if (publishTime != null && !"".equals(publishTime)&& !"null".equals(publishTime)) {
+			mycompany_publishtime.setText(DateUtils.getDateToString(publishTime));
 		}
 	
 		

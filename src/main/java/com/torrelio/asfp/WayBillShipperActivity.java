@@ -134,9 +134,9 @@ public class WayBillShipperActivity extends Activity implements View.OnClickList
 			shipper_sendGoodsAddress.setText(shipper.getSendGoodsAddress());
 	}
 	
-	private void setInfo(TextView view,String goodsName,String msg){
-		if (goodsName != null&&!"".equals(goodsName)&& !"null".equals(goodsName)&&!"0.0".equals(goodsName)) {
-			view.setText(goodsName);
+	private void setInfo(TextView view,String info,String msg){
+		if (info != null&&!"".equals(info)&& !"null".equals(info)&&!"0.0".equals(info)) {
+			view.setText(info);
 		}else {
 			view.setText(msg);
 		}

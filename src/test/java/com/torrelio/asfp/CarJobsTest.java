@@ -200,7 +200,7 @@ public class CarJobsTest {
 		assertTrue(d.describe().contains("back_lin2: 已发布"));
 		assertTrue(GoodsJobsTest.table("carSources").contains("\"toTCode\":\"370211\""));
 		d.tap("backcar_update");
-		java.io.Serializable gone = org.robolectric.util.ReflectionHelpers.getField(d.current(), "s");
+		java.io.Serializable gone = org.robolectric.util.ReflectionHelpers.getField(d.current(), "publish");
 		d.tap("options_delete");
 		d.tap("dialog_confirm");
 		list = d.describe();

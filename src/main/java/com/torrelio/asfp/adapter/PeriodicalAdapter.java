@@ -47,8 +47,8 @@ public class PeriodicalAdapter extends PagerAdapter {
 			list.set(i, list.get(x));
 			list.set(x, p);
 			// 换到 i 的一项若该去别处，再处理一次 i
-			String q = list.get(i).getIndexNo();
-			if (q != null && Integer.parseInt(q) - 1 != x) {
+			String indexNo = list.get(i).getIndexNo();
+			if (indexNo != null && Integer.parseInt(indexNo) - 1 != x) {
 				i--;
 			}
 		}

@@ -137,10 +137,10 @@ public class ShowOptionsAdapter extends BaseAdapter {
 		vh.back_rel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BackCars.source s = list.get(position);
+				BackCars.source publish = list.get(position);
 				Intent intent = new Intent(context,
 						UpdateOptionsActivity.class);
-				intent.putExtra("publish_again", s);
+				intent.putExtra("publish_again", publish);
 				context.startActivity(intent);
 			}
 		});
@@ -148,10 +148,10 @@ public class ShowOptionsAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				BackCars.source s = list.get(position);
+				BackCars.source publish = list.get(position);
 				Intent intent = new Intent(context,
 						UpdateOptionsActivity.class);
-				intent.putExtra("publish_again", s);
+				intent.putExtra("publish_again", publish);
 				context.startActivity(intent);
 			}
 		});

@@ -240,12 +240,12 @@ public class IntegralIncome_fragment extends Fragment {
         final PopupWindow popWindow = integralWindow(integral_tv_layout.getWidth(), kindList, new OnWindowListener() {
 
             @Override
-            public void setInfo(String text, String num) {
-                scoreRuleId=text;
+            public void setInfo(String code, String name) {
+                scoreRuleId=code;
                 if(scoreRuleId ==null){
                     scoreRuleId = "";
                 }
-                integral_tv.setText(num);
+                integral_tv.setText(name);
                 if (NetWorkUtils.isAvailable(context)) {
                     ptrClassicFrameLayout.postDelayed(new Runnable() {
                         @Override

@@ -84,8 +84,8 @@ public class DownData {
 
 									@Override
 									public void onSuccess(int statusCode,
-											Header[] headers, byte[] paramArrayOfByte) {
-										String result = new String(paramArrayOfByte);
+											Header[] headers, byte[] responseBody) {
+										String result = new String(responseBody);
 										Gson gson = new Gson();
 										BackVo vo = gson.fromJson(result,
 												BackVo.class);
@@ -100,8 +100,8 @@ public class DownData {
 
 									@Override
 									public void onFailure(int statusCode,
-											Header[] headers, byte[] arg2, Throwable arg3) {
-										String erroinfo = arg3
+											Header[] headers, byte[] arg2, Throwable error) {
+										String erroinfo = error
 												.getLocalizedMessage();
 										if ("java.net.SocketTimeoutException"
 												.equals(erroinfo)) {
@@ -150,8 +150,8 @@ public class DownData {
 
 									@Override
 									public void onSuccess(int statusCode,
-											Header[] headers, byte[] paramArrayOfByte) {
-										String result = new String(paramArrayOfByte);
+											Header[] headers, byte[] responseBody) {
+										String result = new String(responseBody);
 										Gson gson = new Gson();
 										BackVo vo = gson.fromJson(result,
 												BackVo.class);
@@ -167,8 +167,8 @@ public class DownData {
 									@Override
 									public void onFailure(int statusCode,
 											Header[] headers, byte[] arg2,
-											Throwable arg3) {
-										String erroinfo = arg3
+											Throwable error) {
+										String erroinfo = error
 												.getLocalizedMessage();
 										if ("java.net.SocketTimeoutException"
 												.equals(erroinfo)) {
@@ -237,8 +237,8 @@ public class DownData {
 
 									@Override
 									public void onSuccess(int statusCode,
-											Header[] headers, byte[] paramArrayOfByte) {
-										String result = new String(paramArrayOfByte);
+											Header[] headers, byte[] responseBody) {
+										String result = new String(responseBody);
 										Gson gson = new Gson();
 										BackVo vo = gson.fromJson(result,
 												BackVo.class);
@@ -254,8 +254,8 @@ public class DownData {
 									@Override
 									public void onFailure(int statusCode,
 											Header[] headers, byte[] arg2,
-											Throwable arg3) {
-										String erroinfo = arg3
+											Throwable error) {
+										String erroinfo = error
 												.getLocalizedMessage();
 										if ("java.net.SocketTimeoutException"
 												.equals(erroinfo)) {
@@ -405,8 +405,8 @@ public class DownData {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							byte[] paramArrayOfByte) {
-						String result = new String(paramArrayOfByte);
+							byte[] responseBody) {
+						String result = new String(responseBody);
 						String token = "";
 						Gson gson = new Gson();
 						AccessToken accesstoken = gson
@@ -423,8 +423,8 @@ public class DownData {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							byte[] arg2, Throwable arg3) {
-						String erroinfo = arg3.getLocalizedMessage();
+							byte[] arg2, Throwable error) {
+						String erroinfo = error.getLocalizedMessage();
 						if ("java.net.SocketTimeoutException".equals(erroinfo)) {
 
 							if (listener != null) {
