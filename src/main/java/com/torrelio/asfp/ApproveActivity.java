@@ -778,8 +778,7 @@ public class ApproveActivity extends Activity implements View.OnClickListener {
 	
 	private String getusername() {
 		SharedPreferences usersp = getSharedPreferences("userinfo", MODE_PRIVATE);
-		String name = usersp.getString("accountName", "");
-		return name;
+		return usersp.getString("accountName", "");
 	}
 	
 	private void closeLoadDialog(){

@@ -146,9 +146,8 @@ public class ChangepwdActivity extends Activity implements View.OnClickListener 
 	}
 
 	private String getusername() {
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
-		String name = sp.getString("accountName", "");
-		return name;
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
+		return sp.getString("accountName", "");
 
 	}
 }

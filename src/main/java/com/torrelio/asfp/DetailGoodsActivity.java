@@ -819,15 +819,13 @@ public class DetailGoodsActivity extends Activity implements OnClickListener {
 	private String getuserID() {
 		SharedPreferences preferences = getSharedPreferences("userinfo",
 				MODE_PRIVATE);
-		String userId = preferences.getString("userId", "");
-		return userId;
+		return preferences.getString("userId", "");
 	}
 
 	private String getusername() {
 		SharedPreferences preferences = getSharedPreferences("userinfo",
 				MODE_PRIVATE);
-		String username = preferences.getString("accountName", "");
-		return username;
+		return preferences.getString("accountName", "");
 	}
 
 	private void closeLoadDialog() {

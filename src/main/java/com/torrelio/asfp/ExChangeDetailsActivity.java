@@ -176,13 +176,11 @@ public class ExChangeDetailsActivity extends Activity{
 	/** 获取当前用户的id **/
 	private String getuserID() {
 		SharedPreferences sp = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
-		String id = sp.getString("userId", "");
-		return id;
+		return sp.getString("userId", "");
 	}
 	/** 获取登录的用户名 */
 	private String getusername(){
 		SharedPreferences sp = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
-		String name = sp.getString("accountName", "");
-		return name;
+		return sp.getString("accountName", "");
 	}
 }

@@ -211,12 +211,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 	
 	private String getuserID(){
 		SharedPreferences sp= getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		String str=sp.getString("userId", "");
-		return str;
+		return sp.getString("userId", "");
 	}
 	private String getusername(){
 		SharedPreferences sp= getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		String str=sp.getString("accountName", "");
-		return str;
+		return sp.getString("accountName", "");
 	}
 }

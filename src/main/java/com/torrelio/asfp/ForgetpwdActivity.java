@@ -153,8 +153,7 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
                                     if (!"".equals(value)) {
                                         Toast.makeText(
                                                 ForgetpwdActivity.this,
-                                                new StringBuilder().append(value)
-                                                        .toString(),
+                                                value + "",
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                     if (loadDialog != null) {
@@ -200,7 +199,7 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
                                         handler.sendMessage(handler.obtainMessage(1, rv));
                                     } else {
                                         if (!"".equals(value)) {
-                                            Toast.makeText(ForgetpwdActivity.this, new StringBuilder().append(value).toString(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ForgetpwdActivity.this, value + "", Toast.LENGTH_SHORT).show();
                                         }
                                         loadDialog.dismiss();
                                     }

@@ -124,7 +124,7 @@ public class IncomeActivity extends Activity {
                     if (!isSuccess) {
                         if (!"".equals(value)) {
                             Toast.makeText(IncomeActivity.this,
-                                    new StringBuilder().append(value).toString(), Toast.LENGTH_SHORT).show();
+                                    value + "", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Gson gson = new Gson();
@@ -139,9 +139,9 @@ public class IncomeActivity extends Activity {
                                 }
                                 totalPageNum = Integer.parseInt(tv.getTotalPageNum());
                                 if ("1".equals(type)) {
-                                    income_money.setText(new StringBuilder().append(tv.getFillTotal()).append("元").toString());
+                                    income_money.setText(tv.getFillTotal() + "元");
                                 } else if ("2".equals(type)) {
-                                    income_money.setText(new StringBuilder().append(tv.getConsumeTotal()).append("元").toString());
+                                    income_money.setText(tv.getConsumeTotal() + "元");
                                 }
                                 list = tv.getTradeRecList();
                                 if (pageCount == 1) {

@@ -113,7 +113,7 @@ public class MoeyActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void getValue(boolean isSuccess, String value) {
 						if (isSuccess) {
-							MoeyVo vo = (MoeyVo) NetWorkUtils
+							MoeyVo vo = NetWorkUtils
 									.gsonToData(new MoeyVo(), MoeyVo.class,
 											value);
 							if (vo != null) {

@@ -530,8 +530,7 @@ public class PublishOptionsActivity extends Activity implements View.OnClickList
 	 */
 	private String getuserID() {
 		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		String id = sp.getString("userId", "");
-		return id;
+		return sp.getString("userId", "");
 	}
 
 	/*
@@ -539,8 +538,7 @@ public class PublishOptionsActivity extends Activity implements View.OnClickList
 	 */
 	private String getusername() {
 		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		String name = sp.getString("accountName", "");
-		return name;
+		return sp.getString("accountName", "");
 	}
 
 	private void closeLoadDialog() {

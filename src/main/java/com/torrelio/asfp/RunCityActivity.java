@@ -317,14 +317,12 @@ public class RunCityActivity extends Activity {
 	//获取用户ID
 		private String getuserID() {
 			SharedPreferences preference = getSharedPreferences("userinfo",MODE_PRIVATE);
-			String userNum = preference.getString("userId", "");		
-			return userNum;
+			return preference.getString("userId", "");		
 		}
 		//获取账号
 		private String getusername() {
 			SharedPreferences preference = getSharedPreferences("userinfo",MODE_PRIVATE);
-			String userNum = preference.getString("accountName", "");		
-			return userNum;
+			return preference.getString("accountName", "");		
 		}
 	/**
 	 * 加载框

@@ -44,7 +44,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -305,14 +304,14 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 							if ("0".equals(goodsListAll.get(position).getIsStruct())) {
 								Intent detailIntent = new Intent(ShowGoodsActivity.this, DetailGoods2Activity.class);
 								Bundle bundle = new Bundle();
-								bundle.putSerializable("info", (Serializable) goodsListAll.get(position));
+								bundle.putSerializable("info", goodsListAll.get(position));
 								bundle.putInt("position", position);
 								detailIntent.putExtras(bundle);
 								startActivity(detailIntent);
 							} else {
 								Intent detailIntent = new Intent(ShowGoodsActivity.this, DetailGoodsActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putSerializable("info", (Serializable) goodsListAll.get(position));
+								bundle.putSerializable("info", goodsListAll.get(position));
 								bundle.putInt("position", position);
 								detailIntent.putExtras(bundle);
 								startActivity(detailIntent);
@@ -404,9 +403,8 @@ public class ShowGoodsActivity extends Activity implements OnClickListener {
 	}
 
 	private String getUrl() {
-		String url = "http://www.cargo-board.example:9090/asfp-server/goodsSource/getRecommendGoodsSources.do?" + "userId=" + userId + "&currentProvinceCode=" + currentProvinceCode + "&currentCityCode="
+		return "http://www.cargo-board.example:9090/asfp-server/goodsSource/getRecommendGoodsSources.do?" + "userId=" + userId + "&currentProvinceCode=" + currentProvinceCode + "&currentCityCode="
 				+ currentCityCode + "&fromPCode=" + fromPCode + "&toPCode=" + toPCode + "&fromCCode=" + fromCCode + "&toCCode=" + toCCode + "&fromTCode=" + fromTCode + "&toTCode=" + toTCode;
-		return url;
 	}
 
 	@Override

@@ -785,13 +785,11 @@ public class UpdateBackCarActivity extends Activity implements OnClickListener {
     }
     private String getuserID(){
         SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        String id = sp.getString("userId", "");
-        return id;
+        return sp.getString("userId", "");
     }
     private String getusername(){
         SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        String name = sp.getString("accountName", "");
-        return name;
+        return sp.getString("accountName", "");
     }
     private void closeLoadDialog() {
         if (loadDialog != null) {

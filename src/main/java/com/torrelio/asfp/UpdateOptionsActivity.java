@@ -744,15 +744,13 @@ public class UpdateOptionsActivity extends Activity implements View.OnClickListe
 	private String getuserID() {
 		SharedPreferences sp = getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
-		String id = sp.getString("userId", "");
-		return id;
+		return sp.getString("userId", "");
 	}
 
 	private String getusername() {
 		SharedPreferences sp = getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
-		String name = sp.getString("accountName", "");
-		return name;
+		return sp.getString("accountName", "");
 	}
 
 	private void closeLoadDialog() {

@@ -170,7 +170,6 @@ public class GoodsAdapter extends BaseAdapter {
 		}
 		// Snapshot for the listener: the field changes as later rows bind.
 		final boolean flag = this.flag;
-		final int count = position;
 		// 抢单点击事件
 		helper.grab_single_icon.setOnClickListener(new View.OnClickListener() {
 			
@@ -206,7 +205,7 @@ public class GoodsAdapter extends BaseAdapter {
 												int sum= Integer.parseInt(carCount);
 												if(sum>0){
 													// 抢单
-													grabSingle(list.get(position).getGoodsSourceId(), list.get(position).getPublishId(), userId,count, v);
+													grabSingle(list.get(position).getGoodsSourceId(), list.get(position).getPublishId(), userId,position, v);
 												}else{//未添加车辆
 													recover(v);
 													handler.sendMessage(handler.obtainMessage(11,1, 1));//请求数据风火轮消失

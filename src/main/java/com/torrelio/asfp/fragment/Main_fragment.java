@@ -311,9 +311,8 @@ public class Main_fragment extends Fragment implements View.OnClickListener {
                     });
                     break;
                 case 6:
-                    Gson gon=new Gson();
                     String info= (String) msg.obj;
-                    WeatherVo weatherVo=gon.fromJson(info, WeatherVo.class);
+                    WeatherVo weatherVo=gson.fromJson(info, WeatherVo.class);
                     if (weatherVo!=null){
                         if(weatherVo.getWeatherInfo()!=null){
                             WeatherData weatherData=weatherVo.getWeatherInfo();

@@ -302,8 +302,7 @@ public class My_fragment extends Fragment implements View.OnClickListener {
 							MyInfoVo.userinfo u = mvo.getMyInfo();
 							id = null;
 							if (u.getHeadImage() != null) {
-								String hi = u.getHeadImage()[0];
-								id = hi;
+								id = u.getHeadImage()[0];
 							}
                             isAgent = u.getIsAgent();
 							if (id != null && !"".equals(id)) {

@@ -227,8 +227,7 @@ public class WaybiDeal_fragment extends Fragment {
 
 									Toast.makeText(
 											context,
-											new StringBuilder().append(value)
-													.toString(),
+											value + "",
 											Toast.LENGTH_SHORT).show();
 
 								}

@@ -229,8 +229,7 @@ public class WaybiMy_fragment extends Fragment {
 
 									Toast.makeText(
 											context,
-											new StringBuilder().append(value)
-													.toString(),
+											value + "",
 											Toast.LENGTH_SHORT).show();
 
 								}

@@ -31,7 +31,6 @@ import com.torrelio.asfp.view.PullListView;
 import com.torrelio.asfp.vo.ShipperWaybill;
 import com.torrelio.asfp.vo.ShipperWaybillVo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class WaybiShipper_fragment extends Fragment {
 					// The list view reports position 1 for the first row, so the data index is
 					// position - 1; the position is passed along so a later success broadcast can
 					// remove that row.
-					bundle.putSerializable("shipper", (Serializable) shipperWaybillListAll.get(position - 1));
+					bundle.putSerializable("shipper", shipperWaybillListAll.get(position - 1));
 					bundle.putInt("position", position - 1);
 					intent.putExtras(bundle);
 					context.startActivity(intent);

@@ -48,8 +48,7 @@ public class BitMapManager extends BitmapFactory{
 	}
 	
 	public static Bitmap getBitmapOptimizeToFileName(File file,int num){
-		Bitmap bitmap = BitMapManager.getBitmap(file.getPath(), num);
-		return bitmap;
+		return BitMapManager.getBitmap(file.getPath(), num);
 	}
 	
 	// Decodes the file with the given sample size; returns null when out of memory

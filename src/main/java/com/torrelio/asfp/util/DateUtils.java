@@ -23,8 +23,7 @@ public class DateUtils {
 			e.printStackTrace();
 		}
 		SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
-		time = formatter1.format(currentTime);
-		return time;
+		return formatter1.format(currentTime);
 	}
 
 	// Returns the original text if it cannot be parsed
@@ -33,7 +32,7 @@ public class DateUtils {
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			ParsePosition pos = new ParsePosition(0);
 
-			Date d1 = (Date) sd.parse(now, pos);
+			Date d1 = sd.parse(now, pos);
 
 			Date d2 = new Date();
 			long diff = d2.getTime() - d1.getTime();
@@ -101,7 +100,7 @@ public class DateUtils {
 		ParsePosition pos = new ParsePosition(0);
 		Boolean isreturn = false;
 		if(date != null && !"".equals(date)){
-			Date d1 = (Date) sd.parse(date, pos);
+			Date d1 = sd.parse(date, pos);
 			Date d2 = new Date();
 			long diff = d2.getTime() - d1.getTime();
 			if(diff <= 1000*60*60*24){

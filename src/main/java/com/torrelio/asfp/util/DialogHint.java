@@ -130,7 +130,6 @@ public class DialogHint {
 	 * layout is hidden.
 	 */
 	public static void showDialog(Activity context){
-		final Activity context2 = context;
 		WindowManager.LayoutParams lp = context.getWindow().getAttributes();
 		lp.alpha = 0.8f;
 		context.getWindow().setAttributes(lp);
@@ -147,9 +146,9 @@ public class DialogHint {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				WindowManager.LayoutParams lp = context2.getWindow().getAttributes();
+				WindowManager.LayoutParams lp = context.getWindow().getAttributes();
 				lp.alpha = 1f;
-				context2.getWindow().setAttributes(lp);
+				context.getWindow().setAttributes(lp);
 			}
 		});
 		
@@ -168,7 +167,6 @@ public class DialogHint {
 	 * Same layout as the fixed-message version, but shows the given text.
 	 */
 	public static void showDialog(Activity context,String msg){
-		final Activity context2 = context;
 		WindowManager.LayoutParams lp = context.getWindow().getAttributes();
 		lp.alpha = 0.8f;
 		context.getWindow().setAttributes(lp);
@@ -185,9 +183,9 @@ public class DialogHint {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				WindowManager.LayoutParams lp = context2.getWindow().getAttributes();
+				WindowManager.LayoutParams lp = context.getWindow().getAttributes();
 				lp.alpha = 1f;
-				context2.getWindow().setAttributes(lp);
+				context.getWindow().setAttributes(lp);
 			}
 		});
 		

@@ -24,8 +24,7 @@ public class ImageLruCache extends LruCache<String, Bitmap>{
 	@Override
 	protected int sizeOf(String key, Bitmap value) {
 		// A 100x50 ARGB_8888 bitmap has 400 row bytes, so it counts as 20000.
-		int size = value.getRowBytes() * value.getHeight();
-		return size;
+		return value.getRowBytes() * value.getHeight();
 	}
 
 	@Override

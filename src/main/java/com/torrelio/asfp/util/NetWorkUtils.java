@@ -72,8 +72,7 @@ public class NetWorkUtils {
 				}
 			} else {
 				if (unit != null && !"".equals(unit)) {
-					info = new StringBuilder(String.valueOf(info)).append(unit)
-							.toString();
+					info = info + unit;
 				}
 			}
 		} else {
@@ -110,8 +109,7 @@ public class NetWorkUtils {
 	public static boolean isLogin(Context context) {
 		SharedPreferences share = context.getSharedPreferences("islogin",
 				Context.MODE_PRIVATE);
-		boolean islogin = share.getBoolean("is_login", false);
-		return islogin;
+		return share.getBoolean("is_login", false);
 	}
 
 	// 检测网络
@@ -127,9 +125,8 @@ public class NetWorkUtils {
 
 	// 检测内存卡
 	public static boolean isUserSD() {
-		boolean issd = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return issd;
 	}
 
 	/**
@@ -234,7 +231,6 @@ public class NetWorkUtils {
 	 * @return 当前应用的版本号
 	 */
 	public static String getVersion(Context context) {
-		String version = "";
 		try {
 			// 取包管理者对象
 			PackageManager pm = context.getPackageManager();
@@ -244,8 +240,7 @@ public class NetWorkUtils {
 			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
-			version = "获取失败";
-			return version;
+			return "获取失败";
 		}
 	}
 
@@ -267,8 +262,7 @@ public class NetWorkUtils {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 获得响应信息
 				HttpEntity entity = response.getEntity();
-				byte[] by = EntityUtils.toByteArray(entity);
-				return by;
+				return EntityUtils.toByteArray(entity);
 			} else
 				Log.i("getJson", "失败");
 		} catch (ClientProtocolException e) {
@@ -281,20 +275,16 @@ public class NetWorkUtils {
 
 	// 获取用户id
 	public static String getuserID(Context context) {
-		String usemun;
 		SharedPreferences share = context.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
-		usemun = share.getString("userId", "");
-		return usemun;
+		return share.getString("userId", "");
 	}
 
 	// 获取手机号码
 	public static String getMobile(Context context) {
-		String usemun;
 		SharedPreferences share = context.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
-		usemun = share.getString("accountName", "");
-		return usemun;
+		return share.getString("accountName", "");
 	}
 
 	/**
@@ -304,11 +294,9 @@ public class NetWorkUtils {
 	 * @return
 	 */
 	public static String getusername(Context context) {
-		String usemun;
 		SharedPreferences share = context.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
-		usemun = share.getString("accountName", "");
-		return usemun;
+		return share.getString("accountName", "");
 	}
 
 	/**
@@ -350,8 +338,7 @@ public class NetWorkUtils {
 	public static String getCityName(Context context) {
 		SharedPreferences share = context.getSharedPreferences("address",
 				Context.MODE_PRIVATE);
-		String cityName = share.getString("currentCityFullName", "");
-		return cityName;
+		return share.getString("currentCityFullName", "");
 	}
 
 	/**
@@ -635,8 +622,7 @@ public class NetWorkUtils {
 	 */
 	public static <T> T gsonToData(T classes, Class cls, String json) {
 		Gson gson = new Gson();
-		T allBill = (T) gson.fromJson(json, cls);
-		return allBill;
+		return (T) gson.fromJson(json, cls);
 	}
 	
 	/**

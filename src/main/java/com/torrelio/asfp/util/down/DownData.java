@@ -400,7 +400,7 @@ public class DownData {
 	}
 
 	public RequestHandle getToken(final onDownListener listener) {
-		RequestHandle hh = client.get("http://www.logistics.example:9090/app-server/base/token/getAccessToken.do",
+		return client.get("http://www.logistics.example:9090/app-server/base/token/getAccessToken.do",
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -440,13 +440,12 @@ public class DownData {
 
 					}
 				});
-		return hh;
 	}
 	
 
 	public RequestHandle httpNativeToGet(final String url,
 			final onDownListener listener) {
-		RequestHandle hh = getToken(new onDownListener() {
+		return getToken(new onDownListener() {
 
 			@Override
 			public void getValue(boolean flag, String values) {
@@ -459,7 +458,6 @@ public class DownData {
 
 			}
 		});
-		return hh;
 	}
 
 	class HttpNative {
