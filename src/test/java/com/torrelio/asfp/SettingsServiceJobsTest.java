@@ -69,7 +69,7 @@ public class SettingsServiceJobsTest {
 		assertEquals(SettingActivity.class, d.current().getClass());
 		assertTrue(d.toasts().contains("提交成功"));
 		@SuppressWarnings("unchecked")
-		List<JsonObject> sent = (List<JsonObject>) ReflectionHelpers.callInstanceMethod(AppRule.backend(), "t",
+		List<JsonObject> sent = (List<JsonObject>) ReflectionHelpers.callInstanceMethod(AppRule.backend(), "rows",
 				ClassParameter.from(String.class, "feedbacks"));
 		JsonObject last = sent.get(sent.size() - 1);
 		assertEquals("唐山路南区加油站信息有误", last.get("opinion").getAsString());
