@@ -2,6 +2,8 @@ package com.torrelio.asfp.host;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,8 +32,21 @@ public class Start {
 		Device device = Device.start();
 		System.out.print(device.describe());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		// Lines come in on a thread of their own, so that while Start waits for the next one the app's queue runs on,
+		// with timers, countdowns and delayed messages handled as they come; the end of input reads as quit.
+		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		new Thread(() -> {
+			try {
+				for (String typed; (typed = in.readLine()) != null;) {
+					lines.add(typed);
+				}
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
+			lines.add("quit");
+		}).start();
 		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+		while (!(line = next(device, lines)).trim().equals("quit")) {
 			String[] w = line.trim().split(" ", 3);
 			try {
 				if (w[0].equals("tap")) {
@@ -58,5 +73,14 @@ public class Start {
 				break;
 			}
 		}
+	}
+
+	/** The next typed line; until it comes, what the app has queued runs on. */
+	private static String next(Device device, BlockingQueue<String> lines) {
+		String line;
+		while ((line = lines.poll()) == null) {
+			device.pump();
+		}
+		return line;
 	}
 }
